@@ -1,0 +1,19 @@
+package com.model;
+
+/**
+ * Link to a page in the same document.
+ */
+public class LinkInfoInternal extends LinkInfo
+{
+	public final int pageNumber;
+
+	public LinkInfoInternal(float l, float t, float r, float b, int p) {
+		super(l,t,r,b);
+		pageNumber=p;
+	}
+
+	@Override
+	public void acceptVisitor(LinkInfoVisitor visitor) {
+		visitor.visitInternal(this);
+	}
+}
