@@ -5,6 +5,8 @@ import android.app.Application;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.dordator.R;
+
 /**
  * Wraps AlertDialog setup. Each constructor sets only one of activity or application, so callers
  * must use the show method that matches the constructor they chose.
