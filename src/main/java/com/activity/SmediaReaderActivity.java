@@ -484,7 +484,7 @@ public class SmediaReaderActivity extends PdfActivity {
         // The badge count is refreshed every time the menu opens, so clippings added since then
         // are included.
         if (clipBadge != null) {
-            int clippingItemCount = getClippingItemCount();
+            long clippingItemCount = getClippingItemCount();
             clipBadge.setText(String.valueOf(clippingItemCount));
         }
     }

@@ -23,7 +23,6 @@ import com.helper.BaseTask;
 import com.helper.Preferences;
 import com.tallalin.Analytics;
 import com.tallalin.Broadcast;
-import com.tallalin.Files;
 import com.model.ArticleArticle;
 import com.model.NewsFeedObj;
 import com.dorvinor.smedia_sdk.R;
@@ -32,6 +31,7 @@ import com.util.DatabaseHelper;
 import com.util.Downloader;
 import com.util.FileManager;
 import com.util.HttpDownloader;
+import com.util.LocalPersistence;
 import com.util.NetworkCheck;
 import com.view.IssueEditionView;
 
@@ -82,7 +82,7 @@ public class NewsMagService extends SmediaService {
     public void onCreate() {
         // Loaded before registering on EventBus and starting the refresh timer, since events and
         // the first timer refresh can arrive right away.
-        savedObjMap = (Map<String, NewsFeedObj>) Files.readObjectFromFile(this,"download_info.ser");
+        savedObjMap = (Map<String, NewsFeedObj>) LocalPersistence.readObjectFromFile(this,"download_info.ser");
         if (savedObjMap == null) {
             savedObjMap = new HashMap<>();
         }
@@ -151,7 +151,7 @@ public class NewsMagService extends SmediaService {
                 savedObjMap.put(obj.getId(),obj);
             }
 
-            Files.createObjectFile(this, savedObjMap,"download_info.ser");
+            LocalPersistence.writeObjectToFile(this, savedObjMap,"download_info.ser");
         }
     }
 

@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 
 import com.sellebex.CONFIG;
 import com.tallalin.Analytics;
+import com.tallalin.IPDFView;
 import com.tallalin.PageLink;
 import com.model.ArticleArticle;
 import com.model.BitmapHolder;
@@ -40,7 +41,7 @@ import java.util.concurrent.SynchronousQueue;
  * high-quality render of only the visible part when zoomed. Float views are painted straight into
  * the patch bitmap. Subclasses supply the actual rendering through drawPage and updatePage.
  */
-public abstract class PageView extends ViewGroup {
+public abstract class PageView extends ViewGroup implements IPDFView {
 
     private static final String TAG = "PageView";
     /**

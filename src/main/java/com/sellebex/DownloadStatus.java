@@ -1,0 +1,8 @@
+package com.sellebex;
+
+/**
+ * Download outcomes reported to analytics.
+ */
+public enum DownloadStatus {
+    COMPLETE
+}
