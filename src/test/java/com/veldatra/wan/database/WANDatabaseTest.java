@@ -17,12 +17,12 @@ import io.reactivex.schedulers.Schedulers;
 @RunWith(RobolectricTestRunner.class)
 public class WANDatabaseTest {
 
-    static Publication publication(String code, String section) {
+    public static Publication publication(String code, String section) {
         return new Publication(code, "Name " + code, "paper", section, section, "", "", "", "https://img/" + code + ".png", "",
                 true, code.equals("WAN"), true, false);
     }
 
-    static Edition edition(String id, String code, String date, long downloadDate) {
+    public static Edition edition(String id, String code, String date, long downloadDate) {
         return new Edition(id, "Edition " + id, 1, "https://img/" + id + "_small.jpg", "", false, false, true, false, 12, 3.5, "",
                 date + "T00:00+0800", date + "T00:00+0800", downloadDate == 0 ? Edition.EditionState.ENTITLED : Edition.EditionState.READ,
                 downloadDate, 0, code, "Name " + code);
