@@ -6,6 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
+import android.net.Uri;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
@@ -14,10 +21,16 @@ import androidx.startup.InitializationProvider;
 import com.squareup.picasso.PicassoProvider;
 import com.veldatra.wan.database.WANDatabase;
 
+import org.json.JSONArray;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -32,6 +45,26 @@ public final class TestSupport {
         Robolectric.setupContentProvider(InitializationProvider.class, "com.dordator.androidx-startup");
         Robolectric.setupContentProvider(PicassoProvider.class, "com.dordator.com.squareup.picasso");
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** A web browser on the device, as sign-in needs one; the test itself plays its part. */
+    public static void installBrowser() {
+        PackageInfo browser = new PackageInfo();
+        browser.packageName = "org.example.browser";
+        browser.signatures = new Signature[]{new Signature(new byte[]{1, 2, 3})};
+        browser.applicationInfo = new ApplicationInfo();
+        browser.applicationInfo.packageName = browser.packageName;
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.installPackage(browser);
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = browser.packageName;
+        info.activityInfo.name = "Browser";
+        info.filter = new IntentFilter(Intent.ACTION_VIEW);
+        info.filter.addCategory(Intent.CATEGORY_BROWSABLE);
+        info.filter.addDataScheme("http");
+        info.filter.addDataScheme("https");
+        pm.addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.fromParts("http", "", null)).addCategory(Intent.CATEGORY_BROWSABLE), info);
     }
 
     /** Takes the network away, as seen from this context (an activity built but not yet created). */
@@ -51,6 +84,14 @@ public final class TestSupport {
             ok = done.getAsBoolean();
         }
         assertTrue("timed out", ok);
+    }
+
+    /** What the local server was told under a name ("devices", "hits"), as a JSON array. */
+    public static JSONArray records(String name) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("https://publisher.example/_records/" + name).openConnection();
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 
     /** The next activity this activity started, once it has. */

@@ -20,6 +20,8 @@ import com.veldatra.wan.fragment.SettingFragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.dorvinor.util.Preference;
 import com.dordator.R;
+import com.sellebex.CONFIG;
+import com.veldatra.wan.CONST;
 import com.util.FileManager;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -204,7 +206,9 @@ public class HomeActivity extends AppCompatActivity {
 
     private void deleteEdition(Edition edition) {
         Preference preference = new Preference(this);
-        // The files are removed on the calling thread, before the state update is queued.
+        // The files are removed on the calling thread, before the state update is queued, from the
+        // folder the app downloads into.
+        CONFIG.MAIN_FOLDER = CONST.dirName;
         FileManager.deleteEdition(this, edition.getEditionID());
         WANDatabase.databaseWriteExecutor.execute(() -> {
             edition.setEditionState(Edition.EditionState.ENTITLED);

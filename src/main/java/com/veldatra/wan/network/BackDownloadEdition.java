@@ -173,11 +173,14 @@ public class BackDownloadEdition {
                                 + ".zip")));
 
                 // Okio.sink on a File truncates it, so an existing zip at this path is
-                // overwritten.
-                editionSink
-                        .writeAll(Objects.requireNonNull(response.body())
-                                .source());
-                editionSink.flush();
+                // overwritten. Each chunk is flushed as it arrives, so the whole zip is on disk
+                // when the final read reports done and the unzip starts.
+                BufferedSource source = Objects.requireNonNull(response.body()).source();
+                Buffer chunk = new Buffer();
+                while (source.read(chunk, 16 * 1024) != -1L) {
+                    editionSink.write(chunk, chunk.size());
+                    editionSink.flush();
+                }
                 editionSink.close();
 
             } catch (IOException e) {

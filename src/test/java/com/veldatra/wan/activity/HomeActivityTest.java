@@ -30,7 +30,7 @@ import java.net.URLEncoder;
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 
-    static HomeActivity home(String article) {
+    public static HomeActivity home(String article) {
         return Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("articleContent", article)
                 .putExtra("newEdition", "").putExtra("messageId", "")).setup().get();
     }

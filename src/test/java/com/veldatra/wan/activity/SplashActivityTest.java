@@ -48,8 +48,13 @@ public class SplashActivityTest {
     public void firstRunOnlineRegistersThenSignsIn() throws Exception {
         Context context = TestSupport.startProcess();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        // registration is attempted, then routing goes on to sign-in (never signed in: lastLogin -1)
+        // the device is registered for "WAN", then routing goes on to sign-in (never signed in: lastLogin -1)
         assertEquals(LoginActivity.class.getName(), TestSupport.nextStarted(splash).getComponent().getClassName());
-        assertTrue(new Preference(context).getBoolean("firstTime"));
+        assertTrue(new Preference(context).getBoolean("enablePushNotification"));
+        String token = com.google.firebase.messaging.FirebaseMessaging.getInstance().getToken().getResult();
+        org.json.JSONObject device = TestSupport.records("devices").getJSONObject(TestSupport.records("devices").length() - 1);
+        assertEquals(token, device.getString("deviceToken"));
+        assertEquals("WAN", device.getJSONArray("publications").getString(0));
+        assertEquals("top", device.getJSONArray("categories").getString(0));
     }
 }
