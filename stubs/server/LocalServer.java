@@ -132,7 +132,7 @@ public class LocalServer {
         } else if (path.equals("/connect/me")) {
             userInfo(ex);
         } else if (path.equals("/collect")) {
-            record("hits", ex.getRequestURI().getRawQuery());
+            record("hits", "\"" + esc(ex.getRequestURI().getRawQuery()) + "\"");
             send(ex, 200, "image/gif", new byte[0]);
         } else if (path.endsWith("/retrieve_latest.php")) {
             json(ex, 200, latest());

@@ -73,9 +73,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 message(remoteMessage);
                 break;
         }
-        if (remoteMessage.getData().get("pushNotificationType").equalsIgnoreCase("message")) {
-            message(remoteMessage);
-        }
     }
 
     private void setupChannel() {
@@ -239,10 +236,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent pendingIntent;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            pendingIntent = PendingIntent.getActivity(this, 0 , intent,
+            pendingIntent = PendingIntent.getActivity(this, (int) (System.currentTimeMillis() & 0xfffffff), intent,
                     PendingIntent.FLAG_IMMUTABLE);
         } else {
-            pendingIntent = PendingIntent.getActivity(this, 0, intent,
+            pendingIntent = PendingIntent.getActivity(this, (int) (System.currentTimeMillis() & 0xfffffff), intent,
                     PendingIntent.FLAG_ONE_SHOT);
         }
 
@@ -305,10 +302,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             PendingIntent pendingIntent;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                pendingIntent = PendingIntent.getActivity(this, 0 , openAppRelease,
+                pendingIntent = PendingIntent.getActivity(this, (int) (System.currentTimeMillis() & 0xfffffff), openAppRelease,
                         PendingIntent.FLAG_IMMUTABLE);
             } else {
-                pendingIntent = PendingIntent.getActivity(this, 0, openAppRelease,
+                pendingIntent = PendingIntent.getActivity(this, (int) (System.currentTimeMillis() & 0xfffffff), openAppRelease,
                         PendingIntent.FLAG_ONE_SHOT);
             }
 

@@ -22,7 +22,7 @@ import java.time.Duration;
 
 import dotmetrics.analytics.Dotmetrics;
 
-/** The measurement SDKs started by the application, and the foreground event on a return to the app. */
+/** The measurement SDKs started by the application, a screen's hit, and the foreground event on a return to the app. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
 
@@ -44,6 +44,18 @@ public class AnalyticsTest {
         assertEquals("dcr", MyApplication.appSdk.appInfo.getString("sfcode"));
 
         ActivityController<AppSettingsActivity> first = Robolectric.buildActivity(AppSettingsActivity.class).setup();
+        // the screen's page view reaches the collect endpoint through the performance stand-in and OkHttp
+        TestSupport.waitFor(() -> {
+            try {
+                org.json.JSONArray hits = TestSupport.records("hits");
+                for (int i = 0; i < hits.length(); i++) {
+                    if (hits.getString(i).contains("t=pageview") && hits.getString(i).contains("dp=%2Fsettings%2Fapp")) return true;
+                }
+                return false;
+            } catch (Exception e) {
+                return false;
+            }
+        });
         int before = count("foreground");
         first.pause().stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -42,6 +42,7 @@ public final class TestSupport {
         Field instance = WANDatabase.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        RuntimeEnvironment.getApplication().deleteDatabase("wan_database");
         Robolectric.setupContentProvider(InitializationProvider.class, "com.dordator.androidx-startup");
         Robolectric.setupContentProvider(PicassoProvider.class, "com.dordator.com.squareup.picasso");
         return RuntimeEnvironment.getApplication();

@@ -67,8 +67,8 @@ public class HomeActivity extends AppCompatActivity {
             if (!newEdition.isEmpty()) {
                 Bundle bundle = new Bundle();
                 bundle.putString("newEdition", newEdition);
-                // messageId is still "" at this point, because nothing in this activity assigns
-                // it.
+                // The id of the notification that opened the app, passed on by SplashActivity.
+                messageId = getIntent().getStringExtra("messageId");
                 bundle.putString("messageId", messageId);
                 newsStandFragment.setArguments(bundle);
             }
