@@ -442,7 +442,6 @@ public class SmediaReaderActivity extends PdfActivity {
 
     @Override
     protected void onDestroy() {
-        super.onDestroy();
         if(mDocView!=null){
             // The displayed index and the single/double mode are stored under keys built from the
             // newsfeed id, so each feed reopens where it was left.
@@ -450,6 +449,8 @@ public class SmediaReaderActivity extends PdfActivity {
         }
         if (mCore != null)
             SharedPreferenceHelper.getInstance(this).isSingleOrDoubleDisplayPage(getNewsfeedId()+"displayPages",mCore.getDisplayPages());
+        // Last, since the base class releases the core that the display mode is read from.
+        super.onDestroy();
     }
 
     /**

@@ -24,7 +24,7 @@ import java.util.List;
 
 /**
  * Supplies PDF page views. In landscape with two display pages, position 0 is a single page. Every
- * later position p is a spread of pages 2p-1 and 2p.
+ * later position p is a spread of pages 2p and 2p+1.
  */
 public class MupdfPageAdapter extends BaseAdapter {
     private final Context mContext;
@@ -76,10 +76,10 @@ public class MupdfPageAdapter extends BaseAdapter {
 
         PointF pageRealSize;
         if (doubleSideDisplay) {
-            // For position 3 this reads the dimensions of pages 4 and 5. For position 0 it reads
-            // -1 and 0.
-            PointF pageDBSize2L = mHelper.getPageDimensions(getPageNumByPosInLandscape(position) - 1);
-            PointF pageDBSize2R = mHelper.getPageDimensions(getPageNumByPosInLandscape(position));
+            // The same two pages as the links and thumbnails below: for position 3 pages 6 and 7.
+            // For position 0 the left one is empty.
+            PointF pageDBSize2L = mHelper.getPageDimensions(position * 2 - 1);
+            PointF pageDBSize2R = mHelper.getPageDimensions(position * 2);
             if (pageDBSize2L == null && pageDBSize2R == null) {
                 // With neither page stored, the core's page size is converted by
                 // CONFIG.SIZE_RATIO_REAL_TO_DB.

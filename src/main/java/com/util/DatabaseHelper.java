@@ -476,6 +476,8 @@ public class DatabaseHelper {
 		// copy is opened. If a file with that name is already there, it is reused and not
 		// overwritten, so changed source content under the same name is not picked up.
 		mDatabase = SQLiteDatabase.openOrCreateDatabase(copyFileToInternalStorage(context, databasePath), null);
+		// The photo galleries' "photos" table is in the edition's database.
+		mGalleryDatabase = mDatabase;
 		mMainPath = mainPath;
 		// mainPath must end with a separator, since the subdirectories are appended directly:
 		// "/data/x/" gives "/data/x/pagepng/".

@@ -17,6 +17,8 @@ public final class SampleEdition {
     public static File install(Context context) throws IOException {
         Path source = new File("stubs/data/editions/" + ID).toPath();
         Path target = new File(context.getFilesDir(), "WAN/.archive/" + ID).toPath();
+        // the reader's working copy of the database is made anew from the edition's
+        new File(context.getFilesDir(), ID + ".sqlite").delete();
         try (Stream<Path> files = Files.walk(source)) {
             for (Path p : (Iterable<Path>) files::iterator) {
                 Path t = target.resolve(source.relativize(p).toString());
