@@ -106,7 +106,7 @@ public class LocalServer {
         } else if (path.startsWith("/editions/") || path.startsWith("/uploads/") && path.endsWith(".zip")) {
             String id = path.substring(path.lastIndexOf('/') + 1).replace(".zip", "");
             if (edition(id) == null || zip(edition(id)) == null) send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
-            else send(ex, 200, "application/zip", zip(edition(id)));
+            else sendFile(ex, zip(edition(id)));
         } else if (path.startsWith("/covers/") || path.startsWith("/logos/") || path.startsWith("/uploads/")) {
             Path file = data.resolve(path.startsWith("/logos/") ? "logos" : "covers").resolve(path.substring(path.lastIndexOf('/') + 1));
             if (Files.isRegularFile(file)) send(ex, 200, "image/png", Files.readAllBytes(file));
@@ -135,6 +135,7 @@ public class LocalServer {
             record("hits", "\"" + esc(ex.getRequestURI().getRawQuery()) + "\"");
             send(ex, 200, "image/gif", new byte[0]);
         } else if (path.endsWith("/retrieve_latest.php")) {
+            record("feeds", "\"" + esc(body) + "\"");
             json(ex, 200, latest());
         } else if (path.endsWith("/retrieve_issue.php")) {
             String id = field(body, "id");
@@ -338,6 +339,28 @@ public class LocalServer {
 
     private static String esc(String s) {
         return s.replace("\\", "\\\\").replace("\"", "\\\"");
+    }
+
+    /**
+     * A download: from the start, or from the offset a "Range: bytes=N-" header asks for, sent at
+     * about 20 KB/s as over a slow connection, so that it can be paused.
+     */
+    private static void sendFile(HttpExchange ex, byte[] file) throws IOException {
+        String range = ex.getRequestHeaders().getFirst("Range");
+        int from = range != null && range.matches("bytes=\\d+-") ? Integer.parseInt(range.replaceAll("\\D", "")) : 0;
+        if (from >= file.length) from = 0;
+        if (from > 0) ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (file.length - 1) + "/" + file.length);
+        ex.getResponseHeaders().set("Content-Type", "application/zip");
+        ex.sendResponseHeaders(from > 0 ? 206 : 200, file.length - from);
+        try (OutputStream out = ex.getResponseBody()) {
+            for (int i = from; i < file.length; i += 1024) {
+                out.write(file, i, Math.min(1024, file.length - i));
+                out.flush();
+                Thread.sleep(50);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private static void json(HttpExchange ex, int code, String body) throws IOException {

@@ -362,6 +362,9 @@ public class NewsMagService extends SmediaService {
         NewsFeedObj.NewsFeedState newsFeedState = obj.getNewsFeedState();
 
         switch (newsFeedState) {
+            case notAvailable: // A new issue becomes available for download, as in SmediaService
+                obj.setNewsFeedState(NewsFeedObj.NewsFeedState.available);
+                break;
             case available: // When available, Start download
                 // startRetrieve executes the network task, so it is kept off the caller's thread.
                 Thread t = new Thread(() -> {

@@ -19,6 +19,10 @@ public class HttpDownloader extends Downloader implements Runnable {
     private final File mFile;
     private final Object mThreadLock = new Object();
     private Thread mThread;
+    /**
+     * Counts the transfers started; a transfer stops once a later one has been asked for.
+     */
+    private volatile int mRun;
 
     public HttpDownloader(URL url, String saveDir, int numConnections, String id) {
         super(url, saveDir, id);
@@ -36,11 +40,12 @@ public class HttpDownloader extends Downloader implements Runnable {
     }
 
     /**
-     * Waits for an earlier transfer of this file to stop before the next one starts.
+     * Stops an earlier transfer of this file and waits for it before the next one starts.
      */
     @Override
     protected void download() {
         synchronized (mThreadLock) {
+            mRun++;
             if (mThread != null) {
                 try {
                     mThread.join();
@@ -55,6 +60,7 @@ public class HttpDownloader extends Downloader implements Runnable {
 
     @Override
     public void run() {
+        int run = mRun;
         HttpURLConnection conn = null;
         try (RandomAccessFile out = new RandomAccessFile(mFile, "rw")) {
             conn = (HttpURLConnection) mURL.openConnection();
@@ -75,13 +81,13 @@ public class HttpDownloader extends Downloader implements Runnable {
             byte[] buffer = new byte[BUFFER_SIZE];
             try (InputStream in = conn.getInputStream()) {
                 int read;
-                while (mState == DOWNLOADING && (read = in.read(buffer)) != -1) {
+                while (mState == DOWNLOADING && run == mRun && (read = in.read(buffer)) != -1) {
                     out.write(buffer, 0, read);
                     mDownloaded += read;
                     stateChanged();
                 }
             }
-            if (mState == DOWNLOADING) {
+            if (mState == DOWNLOADING && run == mRun) {
                 mFileSize = mDownloaded;
                 setState(COMPLETE);
             }

@@ -72,9 +72,17 @@ public class IssueEditionView extends FrameLayout implements Observer {
         this.analytics = analytics;
     }
 
+    /**
+     * A new issue is shown as soon as it is observed, and the service is told of it so that it
+     * becomes available for download.
+     */
     @Override
     public void update(Observable observable, Object arg) {
         newsFeedObj = (NewsFeedObj) observable;
+        SmediaService service = FragmentHandler.getService();
+        if (newsFeedObj.getNewsFeedState() == NewsFeedObj.NewsFeedState.notAvailable && service != null) {
+            service.requestChange(getContext(), newsFeedObj, SmediaService.RequestEvent.notify);
+        }
         post(this::render);
     }
 

@@ -4,12 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +35,8 @@ import java.time.Duration;
 
 /**
  * Starts the app the way Android's launcher does, with Robolectric standing in for Android: the
- * manifest's content providers are created as at process start, the launcher activity is launched,
+ * manifest's content providers are created as at process start, the manifest's services are made
+ * ready for binding, the launcher activity (or the one the property start.activity names) is launched,
  * the app runs for a few seconds (activities it starts are started in turn), then the texts on
  * screen are printed and a screenshot is written to target/start-screenshot.png. Not a test:
  * main() runs it through Robolectric's runner.
@@ -56,7 +61,10 @@ public class Start {
         for (ProviderInfo provider : pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
             Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
         }
-        Intent launch = pm.getLaunchIntentForPackage(app.getPackageName());
+        bindableServices(app);
+        String activityName = System.getProperty("start.activity", "");
+        Intent launch = activityName.isEmpty() ? pm.getLaunchIntentForPackage(app.getPackageName())
+                : new Intent().setClassName(app, activityName);
         Activity activity = start(launch);
         long end = System.currentTimeMillis() + RUN_MILLIS;
         while (System.currentTimeMillis() < end) {
@@ -77,6 +85,21 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
         System.out.println("== screenshot " + out.getPath());
+    }
+
+    /**
+     * Android creates a bound service when an activity binds to it; Robolectric hands out the
+     * binder it is given, so each of the manifest's services is created and its binder registered.
+     */
+    public static void bindableServices(Application app) throws Exception {
+        for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
+            Intent intent = new Intent().setClassName(app, info.name);
+            Service service = Robolectric.buildService(Class.forName(info.name).asSubclass(Service.class), intent).create().get();
+            IBinder binder = service.onBind(intent);
+            if (binder != null) {
+                shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, info.name), binder);
+            }
+        }
     }
 
     private static Activity start(Intent intent) throws ClassNotFoundException {
