@@ -36,10 +36,10 @@ public abstract class BaseTask extends AsyncTask<Object, Void, JSONObject> {
         // waiter.
         final Object lockTaskObj = new Object();
 
-        requestObj(params[0], mRequestType, lockTaskObj);
-
-        // Wait until the request callback notifies the lock or the timeout expires
+        // Wait until the request callback notifies the lock or the timeout expires. The request
+        // starts under the lock, so a callback that comes at once still waits for this waiter.
         synchronized (lockTaskObj) {
+            requestObj(params[0], mRequestType, lockTaskObj);
             try {
                 lockTaskObj.wait(CONFIG.TIME_OUT_RETRIEVE_TASK);
             } catch (InterruptedException e) {

@@ -48,7 +48,7 @@ public class RESTClient {
      *****************************************************************************************************************/
     public synchronized void requestJSONObj(JSONObject param, int urlIndex, Object lockObj){
         // urlIndex must be a valid index into CONFIG.URL_MAP. If the body is not valid JSON the
-        // constructor throws before notifyAll, so the waiting task runs until its timeout.
+        // constructor throws, and the failure callback ends the wait.
         REST.postOkHttp(CONFIG.URL_MAP[urlIndex], param, new OkHttp() {
 
             @Override
@@ -62,7 +62,10 @@ public class RESTClient {
 
             @Override
             public void onFailure(Request request, IOException e) {
-
+                // No reply: the waiting task ends now with a null result.
+                synchronized (lockObj) {
+                    lockObj.notifyAll();
+                }
             }
 
         });
@@ -76,14 +79,11 @@ public class RESTClient {
 
             @Override
             public void onFailure(Request request, IOException e) {
-                // Fall back to the last cached response
+                // Fall back to the last cached response, null when none parses; either way the
+                // waiter ends now.
                 resultJson = parseJSONString();
-                // Notifies only when the cache parses. Otherwise the waiter runs until its
-                // timeout.
-                if(resultJson != null){
-                    synchronized (lockObj) {
-                        lockObj.notifyAll();
-                    }
+                synchronized (lockObj) {
+                    lockObj.notifyAll();
                 }
             }
 

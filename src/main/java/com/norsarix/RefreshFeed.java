@@ -75,7 +75,7 @@ public class RefreshFeed extends BaseTask {
                 if(!FragmentHandler.BASE_URL.isEmpty()) {
                     feedObj.setItemThumbPath(FragmentHandler.BASE_URL + "/uploads/" + object.getString("cover"));
                 } else if (FragmentHandler.SDK == 1001){
-                    feedObj.setItemThumbPath(object.getString("cover").replace("http", "https"));
+                    feedObj.setItemThumbPath(object.getString("cover").replace("http:", "https:"));
                 } else if(FragmentHandler.SDK == 1002){
                     feedObj.setItemThumbPath(object.getString("cover"));
                 } else if(FragmentHandler.SDK == 1003){
@@ -94,7 +94,7 @@ public class RefreshFeed extends BaseTask {
                 }
                 feedObj.setMagazine(isSupp);
                 newsFeedObj.add(feedObj);
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
         }

@@ -44,7 +44,7 @@ public class StartDownload extends BaseTask {
                     if(!FragmentHandler.BASE_URL.isEmpty()){
                         url = FragmentHandler.BASE_URL + "/uploads/" + jsonObject.getString("file");
                     } else if(FragmentHandler.SDK == 1001){
-                        url = jsonObject.getString("file").replace("http", "https");
+                        url = jsonObject.getString("file").replace("http:", "https:");
                         System.out.println("download link is " + url);
                     } else if(FragmentHandler.SDK == 1002){
                         url = jsonObject.getString("file");

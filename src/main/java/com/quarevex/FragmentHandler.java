@@ -187,8 +187,10 @@ public abstract class FragmentHandler extends BaseFragment implements Observer {
                 if (refreshNewsstandListener != null)
                     refreshNewsstandListener.pullToRefresh(false);
             } else if (intent.getAction().compareTo("ALARM_FROM_AUTO_UPDATE") == 0) {
-                // The service call comes first, then the subclass hook reschedules or reacts.
-                newsmagService.startRefresh();
+                // The service call comes first, then the subclass hook reschedules or reacts. The
+                // service is null until it connects and after it disconnects.
+                if (newsmagService != null)
+                    newsmagService.startRefresh();
                 autoUpdate();
             } else {
                 if (NetworkUtil.unableToConnectIsBecauseOfSetting(context)) {

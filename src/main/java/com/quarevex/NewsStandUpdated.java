@@ -534,9 +534,9 @@ public class NewsStandUpdated extends FragmentHandler
     private void setTwoMainIssues() {
         List<NewsFeedObj> mainObjList = newsmagService.getFeedObjList();
         mainTwoIssuesList = new ArrayList<>();
-        // Takes the first two entries, so the feed list must hold at least two. Only the tablet
-        // path starts auto-download here.
-        for (int i = 0; i < 2; i++)
+        // Takes the first two entries, or the only one. Only the tablet path starts auto-download
+        // here.
+        for (int i = 0; i < Math.min(2, mainObjList.size()); i++)
             mainTwoIssuesList.add(mainObjList.get(i));
 
         startAutoDownload();
@@ -620,7 +620,7 @@ public class NewsStandUpdated extends FragmentHandler
             // to the newsstand after resuming, so no interval is logged for a screen that was not
             // timed in this session.
             if (!isFirstTime)
-                fairfaxAnalytics.onViewed(Screen.SETTING, "Nil", startTimeLib != null ? startTimeLib : startTimeNews, timeInterval(startTimeLib, endTimeLib));
+                fairfaxAnalytics.onViewed(Screen.SETTING, "Nil", startTimeSettings != null ? startTimeSettings : startTimeNews, timeInterval(startTimeSettings, endTimeSettings));
         } else if (libraryLayout.getVisibility() == View.VISIBLE) {
             endTimeLib = startTimeNews;
             if (!isFirstTime)
@@ -677,7 +677,7 @@ public class NewsStandUpdated extends FragmentHandler
         } else if (settingsLayout.getVisibility() == View.VISIBLE) {
             endTimeSettings = startTimeLib;
             try {
-                fairfaxAnalytics.onViewed(Screen.SETTING, "Nil", startTimeNews, timeInterval(startTimeNews, endTimeNews));
+                fairfaxAnalytics.onViewed(Screen.SETTING, "Nil", startTimeSettings, timeInterval(startTimeSettings, endTimeSettings));
             } catch (Exception e) {
                 String error = Objects.requireNonNull(e.getMessage());
                 Log.e("Orientation", error);

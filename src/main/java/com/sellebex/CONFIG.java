@@ -126,9 +126,9 @@ public class CONFIG
 				// Base64.DEFAULT appends a line break, which is cut off
 				String quoteHref = Base64.encodeToString(href.replace("_", "/").getBytes("US-ASCII"), Base64.DEFAULT)
 						.replace("=", ".");
-				// Only the last character is cut. DEFAULT also wraps its output at 76 characters,
-				// so a long href keeps any inner line breaks.
-				quoteHref = quoteHref.substring(0, quoteHref.length() - 1);
+				// The last character is cut. DEFAULT also wraps its output at 76 characters, so a
+				// long href's inner line breaks are removed too.
+				quoteHref = quoteHref.substring(0, quoteHref.length() - 1).replace("\n", "");
 
 				String quotePageNo = Base64.encodeToString(pageNo.getBytes("US-ASCII"), Base64.DEFAULT).replace("=", ".");
 				quotePageNo = quotePageNo.substring(0, quotePageNo.length() - 1);

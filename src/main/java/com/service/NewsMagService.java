@@ -101,6 +101,9 @@ public class NewsMagService extends SmediaService {
     public void onDestroy() {
         // Without unregistering, EventBus keeps delivering events to the destroyed service.
         EventBus.getDefault().unregister(this);
+        if (timer != null) {
+            timer.cancel();
+        }
         super.onDestroy();
     }
 
@@ -583,8 +586,10 @@ public class NewsMagService extends SmediaService {
             if (downloader != null) {
                 //resume download
                 downloader.resume();
+                mNumDownloading.incrementAndGet();
             } else {
-                // With no downloader yet, one is created from the entry in mFeedObjList.
+                // With no downloader yet, one is created from the entry in mFeedObjList;
+                // createDownload takes its slot itself.
                 NewsFeedObj feedObj = NewsFeedObj.getObj(mFeedObjList, id);
                 if (feedObj == null) {
                     return false;
@@ -592,7 +597,6 @@ public class NewsMagService extends SmediaService {
                 createDownload(id, verifyURL(feedObj.getUrl()), FileManager.getDownloadDir(context));
             }
             success = true;
-            mNumDownloading.incrementAndGet();
         }
 
         return success;

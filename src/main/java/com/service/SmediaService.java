@@ -132,7 +132,7 @@ public abstract class SmediaService extends Service implements Observer {
 			return null;
 		}
 		if (urlString.endsWith("/"))
-			urlString = urlString.substring(0, urlString.length() - 2);
+			urlString = urlString.substring(0, urlString.length() - 1);
 
 		int s = urlString.lastIndexOf("/");
 		fName = urlString.substring(s + 1);
@@ -318,9 +318,12 @@ public abstract class SmediaService extends Service implements Observer {
 				if (url != null) {
 					if (createDownload(obj.getId(), url,
 							FileManager.getDownloadDir(context))) {
-						// A queued download also returns false from createDownload and lands in
-						// the available branch.
 						obj.setNewsFeedState(NewsFeedState.downloading);
+					} else if (obj.getDownloader() != null
+							&& obj.getDownloader().getState() == Downloader.QUEUED) {
+						// A queued download also returns false from createDownload;
+						// checkAndStartQueuedDownloader starts it when a slot frees up.
+						obj.setNewsFeedState(NewsFeedState.queuedDownload);
 					} else {
 						obj.setNewsFeedState(NewsFeedState.available);
 					}
@@ -679,13 +682,14 @@ public abstract class SmediaService extends Service implements Observer {
 			if (downloader != null) {
 
 				downloader.resume();
+				mNumDownloading.incrementAndGet();
 			} else {
+				// createDownload takes its slot itself.
 				createDownload(issueObjId,
 						verifyURL(NewsFeedObj.getObj(mFeedObjList, issueObjId)
 								.getUrl()),
 						FileManager.getDownloadDir(context));
 			}
-			mNumDownloading.incrementAndGet();
 			resumed = true;
 		}
 		return resumed;

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.util.SparseIntArray;
@@ -25,6 +26,7 @@ public abstract class BaseFragment extends Fragment {
     public BroadcastReceiver refreshReceiver, downloadReceiver,
             errorReceiver, notificationReceiver, alarm_update_receiver;
     public Preferences preferences;
+    private boolean alarmReceiverRegistered;
 
     static {
         ORIENTATIONS.append(Surface.ROTATION_0, 90);
@@ -60,25 +62,36 @@ public abstract class BaseFragment extends Fragment {
 
         // Subclasses must assign their receivers before super.onResume() runs. These four are
         // registered on every resume and released in onPause, so they receive only while the
-        // fragment is resumed.
-        getContext().registerReceiver(
+        // fragment is resumed. None is exported: only this app's own broadcasts reach them.
+        registerNotExported(
                 refreshReceiver, new IntentFilter(
                         getContext().getResources().getString(R.string.smedia_broadcast_refresh)));
-        getContext().registerReceiver(
+        registerNotExported(
                 downloadReceiver, new IntentFilter(
                         getContext().getResources().getString(R.string.smedia_broadcast_download)));
-        getContext().registerReceiver(
+        registerNotExported(
                 errorReceiver, new IntentFilter(
                         getContext().getResources().getString(R.string.smedia_broadcast_error)));
-        getContext().registerReceiver(
+        registerNotExported(
                 notificationReceiver, new IntentFilter(
                         getContext().getResources().getString(R.string.smedia_broadcast_notification)));
 
-        // This receiver is released only in onDestroy, so it keeps receiving while the fragment is
-        // paused.
-        getContext().registerReceiver(
-                alarm_update_receiver, new IntentFilter(
-                        "ALARM_FROM_AUTO_UPDATE"));
+        // This receiver is registered on the first resume and released only in onDestroy, so it
+        // keeps receiving while the fragment is paused.
+        if (!alarmReceiverRegistered) {
+            registerNotExported(
+                    alarm_update_receiver, new IntentFilter(
+                            "ALARM_FROM_AUTO_UPDATE"));
+            alarmReceiverRegistered = true;
+        }
+    }
+
+    private void registerNotExported(BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getContext().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getContext().registerReceiver(receiver, filter);
+        }
     }
 
     @Override

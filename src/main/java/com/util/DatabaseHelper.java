@@ -408,6 +408,10 @@ public class DatabaseHelper {
 		for (NewsFeedObj feed : feedList) {
 			String destinationPath = FileManager.getDatabasePath(PicassoUtils.context, feed.getFileKey());
 			try {
+				// The handle opened before, by openDatabase or for the previous feed, is closed
+				// first.
+				if (mDatabase != null && mDatabase.isOpen())
+					mDatabase.close();
 				mDatabase = SQLiteDatabase.openOrCreateDatabase(destinationPath, null);
 				// Same rebuild as in openDatabase, once per feed. searchKeywordFTS reads
 				// mDatabase, so it must be reassigned before that call. After the loop, mDatabase
@@ -465,9 +469,11 @@ public class DatabaseHelper {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// No partial copy is kept for a later open to reuse; the null path makes
+			// openDatabase throw.
+			context.deleteFile(filename);
+			return null;
 		}
-		// The destination path is returned even if the copy threw, and openDatabase then opens or
-		// creates a file at that path.
 		return destination;
 	}
 

@@ -47,10 +47,10 @@ public class ImageUtil {
 
         if (c.getWidth() > s.getWidth()) {
             width = c.getWidth() + s.getWidth();
-            height = c.getHeight();
+            height = Math.max(c.getHeight(), s.getHeight());
         } else {
-            width = s.getWidth() + s.getWidth();
-            height = c.getHeight();
+            width = c.getWidth() + s.getWidth();
+            height = Math.max(c.getHeight(), s.getHeight());
         }
 
         try {

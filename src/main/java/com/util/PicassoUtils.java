@@ -12,6 +12,8 @@ import com.squareup.picasso.Target;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.HashSet;
+import java.util.Set;
 
 public class PicassoUtils {
 
@@ -21,12 +23,19 @@ public class PicassoUtils {
      */
     static Context context;
 
+    /**
+     * Picasso holds its targets weakly, so each pending target is kept here until its callback.
+     */
+    private static final Set<Target> targets = new HashSet<>();
+
     public static void imageDownload(Context ctx, String imgUrl){
         context=ctx;
         // The cache name is everything after the last slash, e.g. "a/b/c.jpg?v=2" becomes
         // "c.jpg?v=2".
         String imgName = imgUrl.substring(imgUrl.lastIndexOf("/")+1);
-        Picasso.get().load(imgUrl).into(getTarget(imgName));
+        Target target = getTarget(imgName);
+        targets.add(target);
+        Picasso.get().load(imgUrl).into(target);
     }
 
     //target to save
@@ -35,6 +44,7 @@ public class PicassoUtils {
 
             @Override
             public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from){
+                targets.remove(this);
 
                 // File writing runs on its own thread so compression and disk I/O stay off the
                 // callback thread.
@@ -66,6 +76,7 @@ public class PicassoUtils {
 
             @Override
             public void onBitmapFailed(Exception e, Drawable errorDrawable){
+                targets.remove(this);
 
             }
         };

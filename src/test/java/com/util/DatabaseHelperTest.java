@@ -1,15 +1,19 @@
 package com.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.PointF;
 import android.graphics.Rect;
 
 import com.activity.SampleEdition;
 import com.model.ArticleArticle;
+import com.model.NewsFeedObj;
+import com.sellebex.CONFIG;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 /** The reader's queries on the sample edition's database. */
@@ -56,6 +61,38 @@ public class DatabaseHelperTest {
         ArticleArticle a1 = helper.getArticleInfo("A1");
         assertTrue(a1.getContent().contains("steel cables"));
         assertEquals(3, helper.getOutlineInfos().size());
+        helper.closeDatabase();
+    }
+
+    @Test
+    public void librarySearchClosesEachDatabaseItLeaves() throws Exception {
+        DatabaseHelper helper = open();
+        SQLiteDatabase reader = helper.mDatabase;
+        PicassoUtils.context = RuntimeEnvironment.getApplication();
+        CONFIG.MAIN_FOLDER = "WAN";
+        NewsFeedObj feed = new NewsFeedObj();
+        feed.setFileKey(SampleEdition.ID);
+        assertEquals(2, helper.searchKeywordInAllDatabase(List.of(feed, feed), "cricket").size());
+        assertFalse(reader.isOpen());
+        helper.closeDatabase();
+    }
+
+    @Test
+    public void aDatabaseThatFailedToCopyIsCopiedAgain() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File dir = SampleEdition.install(context);
+        File db = new File(dir, SampleEdition.ID + ".sqlite");
+        File moved = new File(dir, "moved");
+        Files.move(db.toPath(), moved.toPath());
+        DatabaseHelper helper = DatabaseHelper.getInstance();
+        try {
+            helper.openDatabase(context, db.getPath(), dir.getPath() + "/");
+        } catch (RuntimeException expected) {
+            // no database to open
+        }
+        Files.move(moved.toPath(), db.toPath());
+        helper.openDatabase(context, db.getPath(), dir.getPath() + "/");
+        assertEquals(1, helper.searchKeywordFTS("cricket").size());
         helper.closeDatabase();
     }
 }
