@@ -28,6 +28,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Lifecycle;
@@ -202,6 +203,12 @@ public class PdfActivity extends FragmentActivity {
         // it must come first.
         getBundleValues();
         setDatabasePath();
+        // An unreadable PDF leaves no core to show: the reader says so and closes.
+        if (mIsPDFInvalid) {
+            Toast.makeText(getApplicationContext(), getString(R.string.cannot_open_pdf), Toast.LENGTH_LONG).show();
+            finish();
+            return;
+        }
         int singleOrDoublePage=0;
         // Keyed by "saved" plus the feed id. A value of 0 means nothing was saved and the edition
         // starts at index 0.
@@ -313,7 +320,8 @@ public class PdfActivity extends FragmentActivity {
                     }
                 }
             } else {
-                initialPageNum = savedCurrentPageNum;
+                // Tablets saved the 1-based mCurrentPageNum, phones the 0-based index.
+                initialPageNum = CommonUtils.isPad(this) ? savedCurrentPageNum - 1 : savedCurrentPageNum;
             }
         }
 
@@ -594,7 +602,7 @@ public class PdfActivity extends FragmentActivity {
                                 mSectionVal = item.getmName();
                         if(PdfActivity.this.analytics != null) {
                             if (mSectionVal.contains("puzzle"))
-                                PdfActivity.this.analytics.pageViewPuzzle(getNewsfeedId(), mSectionVal, pageNumber);
+                                PdfActivity.this.analytics.pageViewPuzzle(getNewsfeedId(), mSectionVal, i + 1);
                             else {
                                 if (mCore == null) {
                                     setDatabasePath();
@@ -636,6 +644,7 @@ public class PdfActivity extends FragmentActivity {
             } catch (Exception e2) {
                 onBackPressed();  // Exit gracefully in cases where we cannot recover by recreate.
             }
+            return;
         }
 
 
@@ -723,6 +732,11 @@ public class PdfActivity extends FragmentActivity {
         }
         // getInstance returns null after this point.
         mInstance = null;
+
+        // Another edition asked for while this one was open opens now.
+        if (mNewTaskIntent != null) {
+            startActivity(mNewTaskIntent);
+        }
 
     }
 

@@ -79,6 +79,7 @@ public class SmediaReaderActivity extends PdfActivity {
         // creation.
         super.analytics = analytics;
         super.onCreate(savedInstanceState);
+        if (isFinishing()) return;
             mainReader = findViewById(R.id.main_reader);
             CONFIG.IS_SECTION_AVAILABLE = true;
             // init main menu
@@ -143,14 +144,14 @@ public class SmediaReaderActivity extends PdfActivity {
         } else {
             if (pageThumbnailMenu != null) {
                 if (pageThumbnailMenu.getVisibility() == View.VISIBLE) {
-                    menu.setVisibility(View.GONE);
+                    if (menu != null) menu.setVisibility(View.GONE);
                     new Animation(this).leftRightAnimation(mainReader, pageThumbnailMenu);
                 }
                 finish();
             } else {
                 if (pageClippingMenu != null) {
                     if (pageClippingMenu.getVisibility() == View.VISIBLE) {
-                        menu.setVisibility(View.GONE);
+                        if (menu != null) menu.setVisibility(View.GONE);
                         new Animation(this).leftRightAnimation(mainReader, pageClippingMenu);
                     }
                     finish();

@@ -83,6 +83,9 @@ public class ClippingsAdapter extends ArrayAdapter<ClippingItem> {
         // click listener
         if (selectMode) {
             selectedIcon.setVisibility(View.VISIBLE);
+            // An open delete area closes, and a long press does nothing, while selecting.
+            deleteLayout.setVisibility(View.GONE);
+            convertView.setOnLongClickListener(null);
 
             // Rows are recycled, so the icon is set in both branches. Otherwise a reused row would
             // keep the tick state of the item it showed before.

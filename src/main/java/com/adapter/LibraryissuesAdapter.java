@@ -37,9 +37,9 @@ public class LibraryissuesAdapter extends BaseAdapter {
      * @param list
      */
     public void setList(List<NewsFeedObj> list) {
-        // The previous list is emptied in place before the reference is replaced. Any other holder
-        // of that list object sees it empty afterwards.
-        if (this.list != null && this.list.size() > 0) {
+        // The previous list is emptied in place before the reference is replaced, unless it is the
+        // same list. Any other holder of that list object sees it empty afterwards.
+        if (this.list != null && this.list != list && this.list.size() > 0) {
             this.list.clear();
         }
         this.list = list;
@@ -82,10 +82,9 @@ public class LibraryissuesAdapter extends BaseAdapter {
                     getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             rowView = inflater.inflate(R.layout.smedia_item_library_recycleview, null);
 
-            // Configure view
-            initView(rowView, list.get(position));
-
         }
+        // Configure view, a recycled one too
+        initView(rowView, list.get(position));
 
         return rowView;
     }
@@ -93,6 +92,11 @@ public class LibraryissuesAdapter extends BaseAdapter {
     private void initView(View convertView, NewsFeedObj newsFeedObj) {
         IssueEditionView issueEditionView = (IssueEditionView) convertView.findViewById(R.id.libraryissue);
         issueEditionView.setAnalytics(fairfaxAnalytics);
+        // A recycled row stops following the issue it showed before.
+        if (convertView.getTag() != null) {
+            ((NewsFeedObj) convertView.getTag()).deleteObserver(issueEditionView);
+        }
+        convertView.setTag(newsFeedObj);
 
         // Registers the view as observer, then stateChanged pushes the current state so the view
         // draws at once.

@@ -152,10 +152,9 @@ public class MyPrintDocumentAdapter extends PrintDocumentAdapter
             float scaleHeight = ((float) pageHeight) / height;
             float scaleWidth = ((float) pageWidth) / width;
 
-            // The larger ratio is taken, so the bitmap fills the page in at least one dimension
-            // and may run past the other edge. For a 1190x1400 bitmap on 595x841: heights give
-            // 0.6007, widths 0.5. The drawn width is then about 715, wider than the page.
-            if(scaleHeight > scaleWidth){
+            // The smaller ratio is taken, so the whole bitmap fits on the page. For a 1190x1400
+            // bitmap on 595x841: heights give 0.6007, widths 0.5, and it is drawn 595 wide.
+            if(scaleHeight < scaleWidth){
                 scale=scaleHeight;
             }else{
                 scale=scaleWidth;

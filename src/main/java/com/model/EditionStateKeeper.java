@@ -21,7 +21,7 @@ public class EditionStateKeeper implements StateKeeper{
      * Only the first caller's context is kept; later calls ignore their argument, and setContext
      * is the way to replace it.
      */
-    public static EditionStateKeeper getInstance(Context context) {
+    public static synchronized EditionStateKeeper getInstance(Context context) {
         if (mInstance == null) {
             synchronized (EditionStateKeeper.class) {
                 mInstance = new EditionStateKeeper(context);

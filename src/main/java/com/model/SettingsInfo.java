@@ -57,7 +57,7 @@ public class SettingsInfo extends Observable implements Serializable {
     }
 
     public void setAllowWifiOnlySwitch(boolean on) {
-        preferences.putBoolean(allowOnWifiOnlyText,false);
+        preferences.putBoolean(allowOnWifiOnlyText,on);
     }
 
     /**

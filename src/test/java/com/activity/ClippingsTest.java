@@ -81,10 +81,16 @@ public class ClippingsTest {
         list.getChildAt(0).performClick();
         SmediaReaderActivityTest.waitFor(() -> reader.mDocView.getDisplayedViewIndex() == 0);
 
-        // select it, then print and share
+        // a long press opens the row's delete area, and select mode closes it
         reader.pageClippingsClicked(null);
-        reader.selectClippingPhone(null);
         SmediaReaderActivityTest.waitFor(() -> list.getChildCount() == 1);
+        list.getChildAt(0).performLongClick();
+        SmediaReaderActivityTest.waitFor(() -> list.getChildAt(0).findViewById(R.id.delete_area).getVisibility() == android.view.View.VISIBLE);
+
+        // select it, then print and share
+        reader.selectClippingPhone(null);
+        SmediaReaderActivityTest.waitFor(() -> list.getChildCount() == 1
+                && list.getChildAt(0).findViewById(R.id.delete_area).getVisibility() == android.view.View.GONE);
         list.getChildAt(0).performClick();
         assertTrue(reader.findViewById(R.id.tv_clipping_print).isEnabled());
         reader.clippingPrintClicked(null);

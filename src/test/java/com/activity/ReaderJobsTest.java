@@ -143,6 +143,19 @@ public class ReaderJobsTest {
     }
 
     @Test
+    public void aContinuationToAMissingArticleKeepsThePage() throws Exception {
+        com.veldatra.wan.TestSupport.startProcess();
+        File db = new File(SampleEdition.install(RuntimeEnvironment.getApplication()), SampleEdition.ID + ".sqlite");
+        try (SQLiteDatabase edit = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READWRITE)) {
+            edit.execSQL("UPDATE PAGE_ARTICLE SET CONTINUATION_TO = 'A9' WHERE PAGE_NO = '1'");
+        }
+        SmediaReaderActivity reader = launch(null).get();
+        tap(reader, 100, 285);
+        com.veldatra.wan.TestSupport.idle();
+        assertEquals(0, reader.mDocView.getDisplayedViewIndex());
+    }
+
+    @Test
     public void searchListsHitsAndJumpsToTheArticle() throws Exception {
         SmediaReaderActivity reader = open(null).get();
         EditText field = reader.findViewById(R.id.et_search_field);
@@ -199,6 +212,12 @@ public class ReaderJobsTest {
         reader.mDocView.setDisplayedViewIndex(1);
         settled(reader);
         assertEquals("2-3 of 4", label.getText().toString());
+        // recreated in the same orientation, it stays on that spread
+        controller.recreate();
+        reader = controller.get();
+        settled(reader);
+        assertEquals(1, reader.mDocView.getDisplayedViewIndex());
+        label = reader.findViewById(R.id.tv_page_range);
         ((RadioButton) reader.findViewById(R.id.one_page)).performClick();
         assertEquals(4, reader.mDocView.getAdapter().getCount());
         assertEquals(1, reader.mDocView.getDisplayedViewIndex());

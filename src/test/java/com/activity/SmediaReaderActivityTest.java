@@ -5,12 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.artifex.mupdf.android.PageView;
@@ -23,7 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -82,6 +86,28 @@ public class SmediaReaderActivityTest {
         Bitmap second = patch((PageView) activity.mDocView.getDisplayedView());
         int secondBand = second.getPixel(second.getWidth() / 2, second.getHeight() / 40);
         assertTrue(Integer.toHexString(secondBand), Color.green(secondBand) > Color.blue(secondBand));
+
+        // a page not ready yet shows its spinner
+        PageView shown = (PageView) activity.mDocView.getDisplayedView();
+        shown.blank(1);
+        waitFor(() -> shown.getChildAt(shown.getChildCount() - 1) instanceof ProgressBar
+                && shown.getChildAt(shown.getChildCount() - 1).getWidth() > 0);
+
+        // another edition asked for while this one is open opens once this one has closed
+        Intent other = SampleEdition.readerIntent(activity).putExtra("file_key", "WAN20220721");
+        controller.newIntent(other);
+        assertTrue(activity.isFinishing());
         assertNotNull(controller.pause().stop().destroy());
+        assertEquals("WAN20220721", shadowOf(activity).getNextStartedActivity().getStringExtra("file_key"));
+    }
+
+    @Test
+    public void anEditionWithoutItsPdfClosesWithAMessage() throws Exception {
+        File dir = SampleEdition.install(RuntimeEnvironment.getApplication());
+        assertTrue(new File(dir, SampleEdition.ID + ".pdf").delete());
+        SmediaReaderActivity activity = Robolectric.buildActivity(SmediaReaderActivity.class,
+                SampleEdition.readerIntent(RuntimeEnvironment.getApplication())).create().get();
+        assertTrue(activity.isFinishing());
+        assertEquals("Cannot open the PDF now. Please try again later", ShadowToast.getTextOfLatestToast());
     }
 }

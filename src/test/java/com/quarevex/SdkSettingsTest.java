@@ -35,7 +35,11 @@ public class SdkSettingsTest {
         TestSupport.waitFor(() -> SdkHost.host.findViewById(R.id.sw_auto_download) != null);
         ((Switch) SdkHost.host.findViewById(R.id.sw_auto_download)).performClick();
         ((RadioButton) SdkHost.host.findViewById(R.id.rb_auto_delete_7)).performClick();
+        Switch wifiOnly = SdkHost.host.findViewById(R.id.sw_wifi_only);
+        wifiOnly.performClick();
+        wifiOnly.performClick();
         Preferences preferences = new Preferences(context);
+        assertTrue(preferences.checkBoolean("Allow download on Wi-Fi only"));
         assertTrue(preferences.checkBoolean("Enable Auto Download"));
         assertEquals(7, preferences.checkIntDefault("Auto-Delete Downloads After", 0));
 

@@ -23,6 +23,9 @@ public class ContinuationFloatView extends FloatView {
         // The continuation only stores an article id, so the article's page number is looked up
         // here.
         ArticleArticle articleInfo = DatabaseHelper.getInstance().getArticleInfo(continuationLink.getArticleId());
+        if (articleInfo == null) {
+            return;
+        }
         // The context must be a PdfActivity, or this cast throws.
         PdfActivity pdfActivity = (PdfActivity) mContext;
         pdfActivity.jumpToPage(articleInfo.getPage_No(), continuationLink.getArticleId());

@@ -258,6 +258,12 @@ public abstract class PageView extends ViewGroup implements IPDFView {
                 y = MeasureSpec.getSize(heightMeasureSpec);
         }
 
+        // The spinner of a blank page takes its own size, up to half the smaller parent side.
+        if (mBusyIndicator != null) {
+            int limit = MeasureSpec.makeMeasureSpec(Math.min(mParentSize.x, mParentSize.y) / 2, MeasureSpec.AT_MOST);
+            mBusyIndicator.measure(limit, limit);
+        }
+
         setMeasuredDimension(x, y);
     }
 
@@ -272,6 +278,12 @@ public abstract class PageView extends ViewGroup implements IPDFView {
 
         if (mSearchView != null)
             mSearchView.layout(0, 0, w, h);
+
+        if (mBusyIndicator != null) {
+            int bw = mBusyIndicator.getMeasuredWidth();
+            int bh = mBusyIndicator.getMeasuredHeight();
+            mBusyIndicator.layout((w - bw) / 2, (h - bh) / 2, (w + bw) / 2, (h + bh) / 2);
+        }
 
         // Keep the patch while its size still matches the view or the page is not zoomed
         if (mPatchViewSize != null)
@@ -407,7 +419,7 @@ public abstract class PageView extends ViewGroup implements IPDFView {
                 /**
                  * 未缩放的时候
                  */
-                if (mParentScale == 1.0f) {
+                if (mParentScale == 1.0f && v.bm != null) {
                     try {
                         Bitmap bm = Bitmap.createBitmap(v.bm);
                         mEntire.setImageBitmap(bm);
@@ -438,7 +450,8 @@ public abstract class PageView extends ViewGroup implements IPDFView {
             protected void onCancelled(PatchInfo v) {
                 super.onCancelled(v);
 
-                if (v != null && v.bm != null) {
+                // A refresh may have drawn into the holder's bitmap, which is still shown.
+                if (v != null && v.bm != null && v.bm != v.bmh.getBm()) {
                     v.bm.recycle();
                 }
 
@@ -492,7 +505,8 @@ public abstract class PageView extends ViewGroup implements IPDFView {
             @Override
             protected void onCancelled(Bitmap bm) {
                 super.onCancelled(bm);
-                if (bm != null)
+                // updatePage may have drawn into the holder's bitmap, which is still shown.
+                if (bm != null && bm != mEntireBmh.getBm())
                     bm.recycle();
             }
         };

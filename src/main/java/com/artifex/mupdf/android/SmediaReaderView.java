@@ -203,7 +203,7 @@ public class SmediaReaderView extends ReaderView {
                     ResizePageHeight = (int) (ResizePageWidth / xScale);
                 }else{
                     ResizePageHeight = resizeHeight;
-                    ResizePageWidth = (int) (viewHeight * xScale);
+                    ResizePageWidth = (int) (resizeHeight * xScale);
                 }
 
                 // The parent height follows the navigation state, not the raw view height.
