@@ -79,7 +79,8 @@ public class SettingsInfo extends Observable implements Serializable {
     }
 
     public boolean getWifiOnlySwitch() {
-        return true;
+        // Defaults to on when nothing is stored, as NetworkCheck reads it.
+        return preferences.checkBooleanDefault(allowOnWifiOnlyText,true);
     }
 
     public int getAutoDeleteItem() {

@@ -16,7 +16,7 @@ public class Unzip {
 
     /**
      * Returns the unpacked edition folder, destDir plus the zip's top folder without a trailing
-     * slash, or null when the zip can't be read. The zip is deleted either way.
+     * slash, or null when the zip can't be read, in which case the zip is kept.
      */
     public static String unZipIt(String zipPath, String destDir) {
         String topFolder = null;

@@ -14,7 +14,8 @@ public class UnzipUtil {
     }
 
     /**
-     * The source archive is deleted in finally, whether extraction succeeds or fails.
+     * The source archive is deleted once extraction succeeds; after a failure it is kept and
+     * unzipComplete is not called.
      */
     public void unZipIt(String inputfullpath,String destinationPath,UnzipImp unzipImp) {
         // One 1 KB buffer is reused for every entry.
@@ -51,9 +52,10 @@ public class UnzipUtil {
                             fos.write(buffer, 0, len);
                         }
                     } catch(Exception e) {
-                        // The callback also fires here and extraction continues, so unzipComplete
-                        // may be called more than once.
-                        unzipImp.unzipComplete();
+                        // A read that fails midway leaves no truncated file and ends extraction.
+                        fos.close();
+                        newFile.delete();
+                        throw new IOException(e);
                     }
                     fos.flush();
                     fos.close();
@@ -66,11 +68,10 @@ public class UnzipUtil {
             zis.close();
             // This call is reached only when every entry was read without an IOException.
             unzipImp.unzipComplete();
-        }catch(IOException ex){
-            ex.printStackTrace();
-        }finally {
             File file = new File(inputfullpath);
             if(file.exists()) file.delete();
+        }catch(IOException ex){
+            ex.printStackTrace();
         }
     }
 

@@ -21,8 +21,8 @@ import org.json.JSONObject;
 
 public class AnalyticsManager {
     /**
-     * A single builder is shared by every instance. Each logEvent call sets its URL just before
-     * build().
+     * A single builder is shared by every instance. Each logEvent call sets its URL and builds
+     * under the builder's lock.
      */
     private static final Request.Builder requestBuilder = new Request.Builder();
 
@@ -80,7 +80,11 @@ public class AnalyticsManager {
         // Sent asynchronously through the Firebase Performance wrapper, which times the request.
         // This method returns before the hit is delivered. onFailure is empty, so a failed hit is
         // neither retried nor logged.
-        FirebasePerfOkHttpClient.enqueue(client.newCall(requestBuilder.url(baseURL + payload).get().build()), new Callback() {
+        Request request;
+        synchronized (requestBuilder) {
+            request = requestBuilder.url(baseURL + payload).get().build();
+        }
+        FirebasePerfOkHttpClient.enqueue(client.newCall(request), new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {}
 
@@ -768,7 +772,7 @@ public class AnalyticsManager {
                     .replace("{{articleId}}", articleId)
                     .replace("{{articleTitle}}", URLEncoder.encode(articleTitle))
                     .replace("{{author}}", URLEncoder.encode(author))
-                    .replace("{{mapped-topic}}", articleTitle)
+                    .replace("{{mapped-topic}}", URLEncoder.encode(articleTitle))
                     .concat(String.valueOf(System.currentTimeMillis()));
         }
 
@@ -799,7 +803,7 @@ public class AnalyticsManager {
                     .replace("{{articleId}}", articleId)
                     .replace("{{articleTitle}}", URLEncoder.encode(articleTitle))
                     .replace("{{author}}", URLEncoder.encode(author))
-                    .replace("{{mapped-topic}}", articleTitle)
+                    .replace("{{mapped-topic}}", URLEncoder.encode(articleTitle))
                     .concat(String.valueOf(System.currentTimeMillis()));
         }
 

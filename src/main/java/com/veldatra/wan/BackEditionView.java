@@ -251,11 +251,12 @@ public class BackEditionView extends FrameLayout implements View.OnClickListener
 
     /**
      * The state is set in memory at once, then persisted on the database executor. Only READ
-     * stamps the download date. Every call adds one to EDITION_DOWNLOADED, whatever the state, and
-     * validateDownload compares that count to DOWNLOAD_LIMIT.
+     * stamps the download date and adds one to EDITION_DOWNLOADED, which validateDownload compares
+     * to DOWNLOAD_LIMIT.
      */
     private void updateState(Edition.EditionState editionState) {
-        preference.setInteger(CONST.EDITION_DOWNLOADED, preference.getInteger(CONST.EDITION_DOWNLOADED) + 1);
+        if (editionState == Edition.EditionState.READ)
+            preference.setInteger(CONST.EDITION_DOWNLOADED, preference.getInteger(CONST.EDITION_DOWNLOADED) + 1);
         edition.setEditionState(editionState);
         WANDatabase.databaseWriteExecutor.execute(() -> {
             if (editionState == Edition.EditionState.READ)
@@ -277,6 +278,8 @@ public class BackEditionView extends FrameLayout implements View.OnClickListener
                     FileUtil.getArchiveDir(activity, CONST.dirName), () -> {
                         updateState(Edition.EditionState.READ);
                         readyToRead();
+                        // The finished download gives back its slot.
+                        observe();
                         new AnalyticsManager(getContext()).logEvent(AnalyticsManager.Payload.BACK_ISSUES.downloadEdition(edition.getPublicationName(),
                                 edition.getPublicationCode(), AnalyticsManager.finish, edition.getLibString()));
                     });
@@ -321,8 +324,7 @@ public class BackEditionView extends FrameLayout implements View.OnClickListener
     }
 
     /**
-     * observe() is called directly, not inside the posted block, so it can run before the UI
-     * changes appear.
+     * Only draws the tile; binding an edition that is already READ holds no download slot.
      */
     private void readyToRead() {
         activity.runOnUiThread(() -> {
@@ -338,8 +340,6 @@ public class BackEditionView extends FrameLayout implements View.OnClickListener
             progressBar.setVisibility(VISIBLE);
             progressBar.setProgress(100);
         });
-
-        observe();
     }
 
     /**

@@ -83,11 +83,11 @@ public final class CONST {
         }
 
         /**
-         * Returns the template, then args, then a closing quote and brace, appended after the
-         * template's own closing brace.
+         * Returns the template with args as the value of its last field, which the template leaves
+         * empty before its closing quote and brace.
          */
         public String getBody(String args) {
-            return this.body + args + "\"}";
+            return this.body.substring(0, this.body.length() - 2) + args + "\"}";
         }
 
         public String getBody() {

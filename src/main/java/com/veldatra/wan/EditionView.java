@@ -263,12 +263,14 @@ public class EditionView extends FrameLayout implements View.OnClickListener, Do
     }
 
     /**
-     * ENTITLED builds a new DownloadEdition on every tap, while PAUSE reuses the earlier one.
-     * NOT_ENTITLED, LOCK and PROCESSING do nothing.
+     * ENTITLED builds a new DownloadEdition on every tap, while PAUSE reuses the earlier one, or
+     * builds one for an edition paused before this view was bound. NOT_ENTITLED, LOCK and
+     * PROCESSING do nothing.
      */
     public void buttonClicked() {
         if (edition != null) {
-            if (edition.getEditionState() == Edition.EditionState.ENTITLED)
+            if (edition.getEditionState() == Edition.EditionState.ENTITLED
+                    || (edition.getEditionState() == Edition.EditionState.PAUSE && downloadEdition == null))
                 downloadEdition = new DownloadEdition(activity, edition, this);
             switch (edition.getEditionState()) {
                 case PAUSE:

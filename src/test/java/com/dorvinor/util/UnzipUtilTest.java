@@ -44,4 +44,25 @@ public class UnzipUtilTest {
         assertFalse(new File(archive.getParentFile(), "evil.txt").exists());
         assertFalse(zip.exists());
     }
+
+    @Test
+    public void aBrokenEntryKeepsTheZipAndReportsNothing() throws Exception {
+        File archive = tmp.newFolder(".archive");
+        File zip = new File(archive, "E2.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("E2/E2.pdf"));
+            byte[] pdf = new byte[20000];
+            new java.util.Random(7).nextBytes(pdf);
+            out.write(pdf);
+            out.closeEntry();
+        }
+        byte[] whole = Files.readAllBytes(zip.toPath());
+        Files.write(zip.toPath(), java.util.Arrays.copyOf(whole, whole.length / 2));
+        AtomicInteger completed = new AtomicInteger();
+        new UnzipUtil().unZipIt(zip.getPath(), archive.getPath(), completed::incrementAndGet);
+
+        assertEquals(0, completed.get());
+        assertFalse(new File(archive, "E2/E2.pdf").exists());
+        assertTrue(zip.exists());
+    }
 }

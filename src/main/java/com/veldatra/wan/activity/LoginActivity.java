@@ -210,6 +210,11 @@ public class LoginActivity extends AppCompatActivity implements AuthImp, Retriev
         });
     }
 
+    @Override
+    public void signInFailed(AuthorizationException ex) {
+        authFail(ex);
+    }
+
     private void authFail(AuthorizationException ex) {
         ex.printStackTrace();
         runOnUiThread(() -> {

@@ -72,6 +72,8 @@ public class BackDownloadEdition {
             queuedEditions.add(edition);
         } else {
             currentDownloads.getAndIncrement();
+            // A call cancelled by an earlier pause says nothing of this download.
+            call = null;
             // The listener hears downloadQueued on both branches; downloadStarted comes later from
             // run, once the download call exists.
             progressListener.downloadQueued();
@@ -101,20 +103,19 @@ public class BackDownloadEdition {
                     new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
-                            // Lookup failures are only logged; the listener is not told.
-                            e.printStackTrace();
+                            failed(e);
                         }
 
                         @Override
                         public void onResponse(Call call, final Response response) {
                             try {
                                 // The reply must be JSON with a string field "file". A missing
-                                // body or field throws, is logged, and no download starts.
+                                // body or field, or a failed download, ends as a failure.
                                 String res = Objects.requireNonNull(response.body()).string();
                                 JSONObject jsonObject = new JSONObject(res);
                                 run(jsonObject.getString("file"));
                             } catch (Exception e) {
-                                e.printStackTrace();
+                                failed(e);
                             }
                         }
                     });
@@ -131,6 +132,17 @@ public class BackDownloadEdition {
             call.cancel();
         }
         progressListener.cancelled();
+    }
+
+    /**
+     * A failed lookup or download is reported as cancelled, which gives back its slot and lets a
+     * tap start it again; a paused one was reported already.
+     */
+    private void failed(Exception e) {
+        e.printStackTrace();
+        if (call == null || !call.isCanceled()) {
+            progressListener.cancelled();
+        }
     }
 
     /**
@@ -157,7 +169,7 @@ public class BackDownloadEdition {
         // Hands the listener the call so it can cancel the download itself.
         progressListener.downloadStarted(call);
         try (Response response = FirebasePerfOkHttpClient.execute(call)) {
-            // A non-2xx status throws out of run; onResponse logs it and no file is written.
+            // A non-2xx status throws out of run, and onResponse reports the failure.
             if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
 
             // The trace times only the file write, not the lookup or the request.
@@ -165,12 +177,7 @@ public class BackDownloadEdition {
             myTrace.start();
             try {
                 // time to download files
-                BufferedSink editionSink = Okio.buffer(Okio.sink(
-                        new File(FileUtil.getDownloadDir(activity, CONST.dirName)
-                                + "/"
-                                + edition
-                                .getEditionID()
-                                + ".zip")));
+                BufferedSink editionSink = Okio.buffer(Okio.sink(out));
 
                 // Okio.sink on a File truncates it, so an existing zip at this path is
                 // overwritten. Each chunk is flushed as it arrives, so the whole zip is on disk
@@ -184,7 +191,9 @@ public class BackDownloadEdition {
                 editionSink.close();
 
             } catch (IOException e) {
-                e.printStackTrace();
+                // A broken or cancelled copy leaves no partial zip and ends as a failure.
+                out.delete();
+                throw e;
             }
             myTrace.stop();
         }

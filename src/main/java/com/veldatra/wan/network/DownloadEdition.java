@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.util.LinkedList;
 import java.util.Objects;
 import java.util.Queue;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.Call;
@@ -48,6 +49,11 @@ public class DownloadEdition {
     private final ProgressListener progressListener;
     private final Request.Builder requestBuilder = new Request.Builder();
     private Call call;
+    /**
+     * Whether this edition holds one of the MAX_DOWNLOAD_LIMIT slots, so each slot is given back
+     * once.
+     */
+    private final AtomicBoolean holdsSlot = new AtomicBoolean();
 
     public DownloadEdition(Activity activity, Edition edition, ProgressListener progressListener) {
         this.activity = activity;
@@ -71,8 +77,9 @@ public class DownloadEdition {
         } else {
             Log.i("--test", "fetchURL: ");
             // The slot taken here is given back when the body reaches its end in
-            // ProgressResponseBody, or by pauseDownload.
+            // ProgressResponseBody, by pauseDownload, or when the lookup or download fails.
             currentDownloads.getAndIncrement();
+            holdsSlot.set(true);
             // Reported before the lookup, so the listener sees a start even if the lookup later
             // fails.
             progressListener.downloadStarted(edition);
@@ -100,20 +107,21 @@ public class DownloadEdition {
                     new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
-                            // Lookup failures are only logged; the listener is not told.
                             e.printStackTrace();
+                            failed(e);
                         }
 
                         @Override
                         public void onResponse(Call call, final Response response) {
                             try {
                                 // The reply must be JSON with a string field "file". A missing
-                                // body or field throws and is logged, and no download starts.
+                                // body or field, or a failed download, ends as a failure.
                                 String res = Objects.requireNonNull(response.body()).string();
                                 JSONObject jsonObject = new JSONObject(res);
                                 run(jsonObject.getString("file"));
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                failed(e);
                             }
                         }
                     });
@@ -129,8 +137,27 @@ public class DownloadEdition {
             call.cancel();
         }
         progressListener.cancelled(edition);
-        // Gives back a download slot on every call, so later fetchURL calls can start right away.
-        currentDownloads.decrementAndGet();
+        // Gives back the slot this edition holds, if any, so later fetchURL calls can start right
+        // away.
+        releaseSlot();
+    }
+
+    /**
+     * A failed lookup or download gives back its slot and tells the listener; a paused one was
+     * told already.
+     */
+    private void failed(Exception e) {
+        if (releaseSlot()) {
+            progressListener.error(edition, e.getMessage());
+        }
+    }
+
+    private boolean releaseSlot() {
+        if (holdsSlot.getAndSet(false)) {
+            currentDownloads.decrementAndGet();
+            return true;
+        }
+        return false;
     }
 
     /**
@@ -156,25 +183,21 @@ public class DownloadEdition {
         call = downloadClient.newCall(request);
         try (Response response = FirebasePerfOkHttpClient.execute(call)) {
             if (!response.isSuccessful()) {
-                // Only 404 reaches the listener as an error; every non-2xx status then throws and
-                // is logged by onResponse.
-                if (response.code() == 404) {
-                    progressListener.error(edition, "Error");
-                }
+                // Every non-2xx status reaches the listener as an error through onResponse.
                 throw new IOException("Unexpected code " + response);
             }
 
             // The trace times only the file write, not the lookup or the request.
             Trace myTrace = FirebasePerformance.getInstance().newTrace("edition_download");
             myTrace.start();
+            File zip = new File(FileUtil.getArchiveDir(activity, CONST.dirName)
+                    + "/"
+                    + edition
+                    .getEditionID()
+                    + ".zip");
             try {
                 // time to download files
-                BufferedSink editionSink = Okio.buffer(Okio.sink(
-                        new File(FileUtil.getArchiveDir(activity, CONST.dirName)
-                                + "/"
-                                + edition
-                                .getEditionID()
-                                + ".zip")));
+                BufferedSink editionSink = Okio.buffer(Okio.sink(zip));
                 Buffer buff = new Buffer();
                 long count;
                 final BufferedSource source = Objects.requireNonNull(response.body()).source();
@@ -189,7 +212,9 @@ public class DownloadEdition {
                 editionSink.close();
 
             } catch (IOException e) {
-                e.printStackTrace();
+                // A broken or cancelled copy leaves no partial zip and ends as a failure.
+                zip.delete();
+                throw e;
             }
             myTrace.stop();
         }
@@ -203,7 +228,7 @@ public class DownloadEdition {
         void error(Edition edition, String error);
     }
 
-    private static class ProgressResponseBody extends ResponseBody {
+    private class ProgressResponseBody extends ResponseBody {
 
         private final ResponseBody responseBody;
         private final ProgressListener progressListener;
@@ -248,7 +273,7 @@ public class DownloadEdition {
                     if (bytesRead == -1) {
                         // End of stream releases the slot taken in fetchURL before the final
                         // update, which carries done true.
-                        currentDownloads.decrementAndGet();
+                        releaseSlot();
                     }
                     // Reads of 16384 and 5000 bytes followed by -1 report 16384, 21384 and 21384,
                     // the last with done true. contentLength is -1 when the server gives no

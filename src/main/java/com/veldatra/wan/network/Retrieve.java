@@ -332,8 +332,8 @@ public class Retrieve {
 
     /**
      * Stores app info in preferences and queues publication and edition rows. A JSONException
-     * stops parsing but still reports success, with the rows queued so far. Other exceptions
-     * propagate to the caller.
+     * stops parsing and reports failure, with the rows queued so far. Other exceptions propagate
+     * to the caller.
      */
     private void parseJSON (String json) {
         try {
@@ -470,6 +470,8 @@ public class Retrieve {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            retrieveImp.retrieveNewsStandFail(e.getMessage());
+            return;
         }
 
         retrieveImp.retrieveNewsStandSuccess();

@@ -27,10 +27,11 @@ public class UserAuth {
 
     public void signIn (boolean forceLogin) {
         AuthorizationServiceConfiguration.fetchFromIssuer(CONST.oAuthURL, (serviceConfiguration, ex) -> {
-            // On discovery failure this only logs, and authImp is never called.
+            // On discovery failure authImp is told, and sign-in goes no further.
             if (ex != null) {
                 Log.e("Error", "Here::" + forceLogin);
                 Log.e("Error", ex.getMessage());
+                authImp.signInFailed(ex);
                 return;
             }
 

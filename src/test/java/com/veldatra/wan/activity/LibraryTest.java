@@ -14,12 +14,14 @@ import com.activity.SampleEdition;
 import com.activity.SmediaReaderActivity;
 import com.dordator.R;
 import com.dorvinor.util.Preference;
+import com.veldatra.wan.CONST;
 import com.veldatra.wan.TestSupport;
 import com.veldatra.wan.database.Edition;
 import com.veldatra.wan.database.WANDao;
 import com.veldatra.wan.database.WANDatabase;
 import com.veldatra.wan.database.WANDatabaseTest;
 import com.veldatra.wan.fragment.NewsStandTest;
+import com.veldatra.wan.network.BackDownloadEdition;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +48,9 @@ public class LibraryTest {
     @Test
     public void backIssueDownloadsAndReads() throws Exception {
         Context context = TestSupport.startProcess();
+        int slots = BackDownloadEdition.currentDownloads.get();
+        Preference preference = new Preference(context);
+        int downloaded = preference.getInteger(CONST.EDITION_DOWNLOADED);
         HomeActivity home = NewsStandTest.paperTab();
         home.findViewById(R.id.btn_back_issue).performClick();
         Intent intent = TestSupport.nextStarted(home);
@@ -62,6 +67,32 @@ public class LibraryTest {
         Intent read = TestSupport.nextStarted(backIssues);
         assertEquals(SmediaReaderActivity.class.getName(), read.getComponent().getClassName());
         assertEquals("WAN20220721", read.getStringExtra("file_key"));
+        // one download counts once, and its slot is back, also after its tile is shown again
+        assertEquals(downloaded + 1, preference.getInteger(CONST.EDITION_DOWNLOADED));
+        BackIssueActivity again = Robolectric.buildActivity(BackIssueActivity.class, intent).setup().visible().get();
+        RecyclerView shownAgain = again.findViewById(R.id.rv_back_issues);
+        TestSupport.waitFor(() -> shownAgain.getChildCount() == 2);
+        assertEquals(slots, BackDownloadEdition.currentDownloads.get());
+    }
+
+    @Test
+    public void aBackIssueWithoutItsFileIsPausedAndFreesItsSlot() throws Exception {
+        Context context = TestSupport.startProcess();
+        int slots = BackDownloadEdition.currentDownloads.get();
+        HomeActivity home = NewsStandTest.paperTab();
+        WANDao dao = WANDatabase.getInstance(context).wanDao();
+        WANDatabase.databaseWriteExecutor.submit(() -> {
+            dao.flushSelected();
+            dao.setSelected("WANST");
+        }).get();
+        TestSupport.waitFor(() -> "0 pages".equals(((android.widget.TextView) home.findViewById(R.id.tv_news_pages)).getText().toString()));
+        home.findViewById(R.id.btn_back_issue).performClick();
+        BackIssueActivity backIssues = Robolectric.buildActivity(BackIssueActivity.class, TestSupport.nextStarted(home)).setup().visible().get();
+        RecyclerView list = backIssues.findViewById(R.id.rv_back_issues);
+        TestSupport.waitFor(() -> list.getChildCount() == 2);
+        list.getChildAt(0).findViewById(R.id.fl_edition_view).performClick();
+        TestSupport.waitFor(() -> NewsStandTest.edition(dao, "WANST20220716").getEditionState() == Edition.EditionState.PAUSE);
+        assertEquals(slots, BackDownloadEdition.currentDownloads.get());
     }
 
     @Test

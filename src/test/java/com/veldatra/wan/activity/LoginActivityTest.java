@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 
 import com.dordator.R;
 import com.dorvinor.util.Preference;
@@ -63,5 +64,19 @@ public class LoginActivityTest {
         Preference preference = new Preference(context);
         assertTrue(preference.getLong("lastLogin") >= before);
         assertEquals("Sam Subscriber", preference.getString("name"));
+    }
+
+    @Test
+    public void anUnreachableProviderGivesTheButtonBack() throws Exception {
+        TestSupport.startProcess();
+        Uri provider = CONST.oAuthURL;
+        CONST.oAuthURL = Uri.parse("https://unreachable.example/connect");
+        try {
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            login.findViewById(R.id.btn_login).performClick();
+            TestSupport.waitFor(() -> login.findViewById(R.id.btn_login).getVisibility() == View.VISIBLE);
+        } finally {
+            CONST.oAuthURL = provider;
+        }
     }
 }

@@ -20,6 +20,9 @@ import com.veldatra.wan.database.Edition;
 import com.veldatra.wan.database.Publication;
 import com.veldatra.wan.database.WANDao;
 import com.veldatra.wan.database.WANDatabase;
+import com.veldatra.wan.network.DownloadEdition;
+import com.veldatra.wan.network.Retrieve;
+import com.veldatra.wan.network.RetrieveImp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,6 +72,24 @@ public class NewsStandTest {
         RecyclerView sections = home.findViewById(R.id.rv_news_stand);
         TestSupport.waitFor(() -> sections.getAdapter() != null && sections.getAdapter().getItemCount() == 2);
         assertEquals(home.getString(R.string.download), ((Button) home.findViewById(R.id.btn_download)).getText().toString());
+
+        // a reply with an edition that lacks its id is a failure, not a success
+        List<String> outcome = new ArrayList<>();
+        Method parse = Retrieve.class.getDeclaredMethod("parseJSON", String.class);
+        parse.setAccessible(true);
+        parse.invoke(new Retrieve(context, new RetrieveImp() {
+            @Override
+            public void retrieveNewsStandFail(String message) {
+                outcome.add("fail");
+            }
+
+            @Override
+            public void retrieveNewsStandSuccess() {
+                outcome.add("success");
+            }
+        }), "{\"appinfo\":{\"android\":{},\"library_download_limit\":\"5\"},\"publishers\":[{\"publications\":"
+                + "[{\"publicationInfo\":{\"code\":\"WAN\"},\"editions\":[{\"name\":\"The West Australian\"}]}]}]}");
+        assertEquals(List.of("fail"), outcome);
     }
 
     @Test
@@ -100,8 +122,28 @@ public class NewsStandTest {
     }
 
     @Test
+    public void aHeroPausedBeforeThisScreenResumes() throws Exception {
+        Context context = TestSupport.startProcess();
+        HomeActivity home = paperTab();
+        WANDao dao = WANDatabase.getInstance(context).wanDao();
+        Edition hero = edition(dao, "WAN20220722");
+        hero.setEditionState(Edition.EditionState.PAUSE);
+        // the hero is shown again from the stored row, as when its publication is picked
+        WANDatabase.databaseWriteExecutor.submit(() -> {
+            dao.update(hero);
+            dao.flushSelected();
+            dao.setSelected("WAN");
+        }).get();
+        Button button = home.findViewById(R.id.btn_download);
+        TestSupport.waitFor(() -> home.getString(R.string.pause).equals(button.getText().toString()));
+        button.performClick();
+        TestSupport.waitFor(() -> edition(dao, "WAN20220722").getEditionState() == Edition.EditionState.READ);
+    }
+
+    @Test
     public void missingEditionFileGoesBackToEntitled() throws Exception {
         Context context = TestSupport.startProcess();
+        int slots = DownloadEdition.currentDownloads.get();
         HomeActivity home = paperTab();
         WANDao dao = WANDatabase.getInstance(context).wanDao();
         // a tap on the Sunday Times tile selects it for the hero
@@ -114,6 +156,8 @@ public class NewsStandTest {
         home.findViewById(R.id.btn_download).performClick();
         TestSupport.waitFor(() -> edition(dao, "WANST20220716").getEditionState() == Edition.EditionState.DOWNLOADING);
         TestSupport.waitFor(() -> edition(dao, "WANST20220716").getEditionState() == Edition.EditionState.ENTITLED);
+        // the failed download gives its slot back
+        assertEquals(slots, DownloadEdition.currentDownloads.get());
     }
 
     @Test
