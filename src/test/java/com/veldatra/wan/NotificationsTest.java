@@ -21,6 +21,7 @@ import com.veldatra.wan.activity.HomeActivity;
 import com.veldatra.wan.activity.NotificationSettingsActivity;
 import com.veldatra.wan.activity.SettingsEditionSelector;
 import com.veldatra.wan.activity.SplashActivity;
+import com.veldatra.wan.adapter.EditionSelectorRecyclerAdapter;
 import com.veldatra.wan.database.Publication;
 import com.veldatra.wan.database.WANDao;
 import com.veldatra.wan.database.WANDatabase;
@@ -81,13 +82,18 @@ public class NotificationsTest {
         assertEquals("register", registered.getString("action"));
         assertEquals(token(), registered.getString("deviceToken"));
         assertEquals("[\"WAN\"]", registered.getJSONArray("publications").toString());
+        // breaking news on, then push off: the device is only removed, never registered again
+        count = TestSupport.records("devices").length();
+        ((SwitchCompat) screen.findViewById(R.id.switch_breaking_news_notification)).performClick();
+        assertEquals("register", deviceAfter(count).getString("action"));
         count = TestSupport.records("devices").length();
         enable.performClick();
-        boolean removed = false;
-        for (int i = count; i < count + 2 && !removed; i++) {
-            removed = deviceAfter(i).getString("action").equals("remove");
+        assertEquals("remove", deviceAfter(count).getString("action"));
+        for (int i = 0; i < 20; i++) {
+            TestSupport.idle();
+            Thread.sleep(20);
         }
-        assertTrue(removed);
+        assertEquals(count + 1, TestSupport.records("devices").length());
         assertEquals(false, new Preference(context).getBoolean("enablePushNotification"));
     }
 
@@ -110,6 +116,34 @@ public class NotificationsTest {
             }
             return true;
         });
+
+        // rows bound again, the first row's holder even to the other publication: nothing flips,
+        // and a toggle registers each publication that is on, once
+        EditionSelectorRecyclerAdapter adapter = (EditionSelectorRecyclerAdapter) list.getAdapter();
+        count = TestSupport.records("devices").length();
+        ((SwitchCompat) list.getChildAt(1).findViewById(R.id.switch_edition_selector)).performClick();
+        assertEquals("[\"WAN\"]", deviceAfter(count).getJSONArray("publications").toString());
+        adapter.notifyDataSetChanged();
+        TestSupport.idle();
+        EditionSelectorRecyclerAdapter.ViewHolder first = (EditionSelectorRecyclerAdapter.ViewHolder) list.getChildViewHolder(list.getChildAt(0));
+        count = TestSupport.records("devices").length();
+        adapter.onBindViewHolder(first, 1);
+        adapter.onBindViewHolder(first, 0);
+        TestSupport.idle();
+        assertEquals(count, TestSupport.records("devices").length());
+        ((SwitchCompat) list.getChildAt(1).findViewById(R.id.switch_edition_selector)).performClick();
+        assertEquals("[\"WAN\",\"REG\"]", deviceAfter(count).getJSONArray("publications").toString());
+    }
+
+    @Test
+    public void editionSelectorWithoutTheMainPaperListsTheOthers() throws Exception {
+        Context context = TestSupport.startProcess();
+        WANDao dao = WANDatabase.getInstance(context).wanDao();
+        WANDatabase.databaseWriteExecutor.submit(() -> dao.insert(new Publication("REG", "Regional Herald", "paper",
+                "Regional Newspapers", "Regional Newspapers", "", "", "", "", "", true, false, false, false))).get();
+        SettingsEditionSelector screen = Robolectric.buildActivity(SettingsEditionSelector.class).setup().visible().get();
+        RecyclerView list = screen.findViewById(R.id.rv_settings_editions);
+        TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
     }
 
     private static Notification push(Context context, Bundle extras) {
@@ -175,5 +209,19 @@ public class NotificationsTest {
         assertTrue(!paper.isHidden());
         assertEquals("m-new_edition", paper.getArguments().getString("messageId"));
         TestSupport.waitFor(() -> "REG".equals(paper.getPublicationCode()));
+
+        // the reader then picks another paper; a refresh keeps that choice
+        WANDao dao = WANDatabase.getInstance(context).wanDao();
+        WANDatabase.databaseWriteExecutor.submit(() -> {
+            dao.flushSelected();
+            dao.setSelected("WAN");
+        }).get();
+        TestSupport.waitFor(() -> "WAN".equals(paper.getPublicationCode()));
+        home.findViewById(R.id.iv_toolbar_refresh).performClick();
+        for (int i = 0; i < 20; i++) {
+            TestSupport.idle();
+            Thread.sleep(20);
+        }
+        assertEquals("WAN", paper.getPublicationCode());
     }
 }

@@ -44,8 +44,11 @@ public class AutoDownloadSettingsActivity extends AppCompatActivity {
                 if (publication.getPublicationCode().equalsIgnoreCase("WAN"))
                     temp = publication;
             }
-            publications.remove(temp);
-            publications.add(0, temp);
+            // With no such publication the list stays as sorted.
+            if (temp != null) {
+                publications.remove(temp);
+                publications.add(0, temp);
+            }
             setView(publications);
             new AnalyticsManager(this).logEvent(AnalyticsManager.Payload.SETTINGS_AUTO_DOWNLOAD.pageView());
         });

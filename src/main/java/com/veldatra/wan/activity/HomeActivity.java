@@ -8,6 +8,7 @@ import android.util.Log;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.veldatra.wan.AnalyticsManager;
 import com.veldatra.wan.database.Edition;
@@ -84,6 +85,15 @@ public class HomeActivity extends AppCompatActivity {
         bottomNavigationView = findViewById(R.id.bnv);
         bottomNavigationView.setOnNavigationItemSelectedListener(mOnNavItemSelectedListener);
 
+        // A recreated activity gets back the fragments saved before; they give way to this
+        // activity's own, so each tab is there once.
+        if (savedInstanceState != null) {
+            FragmentTransaction restored = fragmentManager.beginTransaction();
+            for (Fragment fragment : fragmentManager.getFragments()) {
+                restored.remove(fragment);
+            }
+            restored.commitNow();
+        }
         // Fragments are added in reverse tab order and all but the news feed are hidden, so news
         // starts visible. Tags "1" to "5" follow the tab order.
         fragmentManager.beginTransaction().add(R.id.fragment, settingFragment, "5").hide(settingFragment).commit();

@@ -124,6 +124,10 @@ public class LoginActivity extends AppCompatActivity implements AuthImp, Retriev
             AuthorizationResponse resp = AuthorizationResponse.fromIntent(data);
             AuthorizationException ex = AuthorizationException.fromIntent(data);
             if (resp != null) {
+                // A screen recreated while the browser was open (e.g. rotated) has neither field;
+                // the response itself carries what the token exchange needs.
+                if (authService == null) authService = new AuthorizationService(this);
+                if (authState == null) authState = new AuthState(resp, ex);
                 // authorization completed
                 authService.performTokenRequest(
                         resp.createTokenExchangeRequest(), (response, exception) -> {

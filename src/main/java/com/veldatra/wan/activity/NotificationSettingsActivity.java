@@ -92,7 +92,8 @@ public class NotificationSettingsActivity extends AppCompatActivity implements R
                 new AnalyticsManager(this).logEvent(AnalyticsManager.Payload.SETTINGS_NOTIFICATION.settingsNotificationEvent("Push Notifications - Enabled"));
             } else {
                 // This fires the breaking-news listener, which stores receiveBreakingNews as false
-                // and calls registerDevice. Turning push back on therefore shows it unchecked.
+                // and, with push off, registers nothing. Turning push back on therefore shows it
+                // unchecked.
                 switchBreakingNewsNotify.setChecked(false);
                 switchBreakingNewsNotify.setClickable(false);
                 llDigitalEditions.setClickable(false);
@@ -106,8 +107,10 @@ public class NotificationSettingsActivity extends AppCompatActivity implements R
 
         switchBreakingNewsNotify.setOnCheckedChangeListener((compoundButton, b) -> {
             preference.setBoolean("receiveBreakingNews", b);
-            // Any breaking-news change re-registers the device with the current publication list.
-            registerDevice();
+            // Any breaking-news change re-registers the device with the current publication list,
+            // while push is on.
+            if (preference.getBoolean("enablePushNotification"))
+                registerDevice();
             if (b)
                 new AnalyticsManager(this).logEvent(AnalyticsManager.Payload.SETTINGS_NOTIFICATION.settingsNotificationEvent("Push Notifications - Enabled"));
             else

@@ -48,8 +48,11 @@ public class SettingsEditionSelector extends AppCompatActivity implements Retrie
                 if (publication.getPublicationCode().equalsIgnoreCase("WAN"))
                     temp = publication;
             }
-            publications.remove(temp);
-            publications.add(0, temp);
+            // With no such publication the list stays as sorted.
+            if (temp != null) {
+                publications.remove(temp);
+                publications.add(0, temp);
+            }
             setView(publications);
         });
     }

@@ -34,7 +34,7 @@ public class EditionSelectorRecyclerAdapter extends RecyclerView.Adapter<Edition
     private List<Publication> publications;
     /**
      * Collects publications whose notifications were on when bound or were toggled. save() reads
-     * codes only from this list.
+     * the codes from the whole list, whether its rows were bound or not.
      */
     private List<Publication> selectedPublications = new ArrayList<>();
 
@@ -68,6 +68,8 @@ public class EditionSelectorRecyclerAdapter extends RecyclerView.Adapter<Edition
         final Publication publication = this.publications.get( position );
         if ( publication != null ) {
             holder.tvEditionSelector.setText( publication.getName() );
+            // A recycled holder's listener belongs to the publication it showed before.
+            holder.switchCompat.setOnCheckedChangeListener( null );
 
             if( this.isDownload ) {
                 holder.switchCompat.setChecked( publication.isAutoDownload() );
@@ -106,14 +108,14 @@ public class EditionSelectorRecyclerAdapter extends RecyclerView.Adapter<Edition
 
     /**
      * When offline, only the error alert is shown. When online, the device is registered with the
-     * codes of publications whose notifications are on. If none are on, an empty list is sent. The
-     * database is updated only after registration succeeds.
+     * codes of all publications whose notifications are on. If none are on, an empty list is sent.
+     * The database is updated only after registration succeeds.
      */
     public void save() {
         NetworkCheck networkCheck = new NetworkCheck();
         if ( NetworkCheck.NetworkStateEnum.NOT_CONNECTED != networkCheck.checkInternet( this.activity ) ) {
             ArrayList<String> arrayList = new ArrayList<>();
-            for ( Publication publication : this.selectedPublications ) {
+            for ( Publication publication : this.publications ) {
                 if ( publication.isReceiveNotification() ) {
                     arrayList.add( publication.getPublicationCode() );
                 }

@@ -46,7 +46,10 @@ public class PublicationAdapter extends RecyclerView.Adapter<PublicationAdapter.
         wanDao.getFirstEdition(publications.get(position).getPublicationCode())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((edition, throwable) -> holder.editionView.setEdition(edition, false));
+                .subscribe((edition, throwable) -> {
+                    // A holder rebound to another position meanwhile keeps its newer edition.
+                    if (holder.getAdapterPosition() == position) holder.editionView.setEdition(edition, false);
+                });
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.veldatra.wan.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -78,13 +79,18 @@ public class AppSettingsFragment extends Fragment {
             email.setData(Uri.parse("mailto:support@newsapp.example"));
 
             String emailText = "Android Version: " + Build.VERSION.RELEASE +
-                    "Platform: Android" +
-                    "Device: " + Build.MODEL + "(" + Build.MANUFACTURER + ")" +
-                    "Connection Type: " + networkConnection.name() +
-                    "App version: 2.0.40" +
-                    "App Build: 202207221";
+                    "\nPlatform: Android" +
+                    "\nDevice: " + Build.MODEL + "(" + Build.MANUFACTURER + ")" +
+                    "\nConnection Type: " + networkConnection.name() +
+                    "\nApp version: 2.0.40" +
+                    "\nApp Build: 202207221";
             email.putExtra(Intent.EXTRA_TEXT, emailText);
-            startActivity(email);
+            // A device without a mail app has nothing to take the message.
+            try {
+                startActivity(email);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         });
 
         //Analytics

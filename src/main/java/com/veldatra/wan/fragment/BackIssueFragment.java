@@ -50,6 +50,8 @@ public class BackIssueFragment extends Fragment {
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe((url, throwable) -> {
+            // A failed query, or no row for the code, gives no URL; the image keeps the layout's.
+            if (url == null) return;
             Log.e("LOGO_URL", url);
             // An empty URL skips the load, because Picasso rejects an empty path. The image then
             // keeps whatever the layout gives it.

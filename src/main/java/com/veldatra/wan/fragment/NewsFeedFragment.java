@@ -336,7 +336,8 @@ public class NewsFeedFragment extends Fragment implements NewsFeedTextSizeDialog
     @Override
     public void onDestroy() {
         super.onDestroy();
-        webView.destroy();
+        // A fragment destroyed before it had a view has no web view.
+        if (webView != null) webView.destroy();
     }
 
     private class MyChrome extends WebChromeClient {
@@ -361,7 +362,8 @@ public class NewsFeedFragment extends Fragment implements NewsFeedTextSizeDialog
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
             super.onProgressChanged(view, newProgress);
-            if (view.getUrl().startsWith(CONST.NEWS_FEED_URL)) {
+            // The address is null until a page has started loading.
+            if (view.getUrl() != null && view.getUrl().startsWith(CONST.NEWS_FEED_URL)) {
                 setViews();
                 if (newProgress >= 100) {
                     progressBar.setVisibility(View.GONE);

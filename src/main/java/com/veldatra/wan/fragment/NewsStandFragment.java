@@ -228,14 +228,16 @@ public class NewsStandFragment extends Fragment implements RetrieveImp,EditionVi
         }, err -> Log.e("ERROR HERO", err.getMessage()));
 
         // Arguments come from a notification. Unless "newEdition" is "null", the current selection
-        // is cleared and "newEdition" becomes the selection. The flush is submitted before the set
-        // so the new selection is not wiped.
+        // is cleared and "newEdition" becomes the selection, once. The flush is submitted before
+        // the set so the new selection is not wiped.
         if (getArguments() != null)   {
             newArticle = getArguments().getString("newEdition");
             messageId = getArguments().getString("messageId");
             if (!newArticle.equalsIgnoreCase("null")) {
                 WANDatabase.databaseWriteExecutor.execute(() -> WANDatabase.getInstance(getContext()).wanDao().flushSelected());
                 WANDatabase.databaseWriteExecutor.execute(() -> WANDatabase.getInstance(getContext()).wanDao().setSelected(newArticle));
+                // Selected once: later refreshes keep the user's own choice.
+                getArguments().putString("newEdition", "null");
             }
         }
     }
@@ -271,12 +273,14 @@ public class NewsStandFragment extends Fragment implements RetrieveImp,EditionVi
     }
 
     /**
-     * Returns true only when both maps are non-empty and every publication in the new map's i-th
-     * section is found, via contains, in the old map's i-th section. Any empty map returns false,
-     * so the first load always builds the adapter.
+     * Returns true only when both maps are non-empty, have as many sections, and every
+     * publication in the new map's i-th section is found, via contains, in the old map's i-th
+     * section of the same size. Any empty map returns false, so the first load always builds the
+     * adapter.
      */
     private boolean compareList(LinkedHashMap<String, List<Publication>> oLst, LinkedHashMap<String, List<Publication>> nLst) {
         if (oLst.isEmpty() || nLst.isEmpty()) return false;
+        if (oLst.size() != nLst.size()) return false;
 
         boolean success = true;
         for (int i = 0; i < nLst.size(); i++) {
@@ -285,6 +289,7 @@ public class NewsStandFragment extends Fragment implements RetrieveImp,EditionVi
             // A section missing from the old map means the lists differ
             if (lst1 == null) return false;
             List<Publication> lst2 = nLst.get(getHashMapKeyFromIndex(nLst,i));
+            if (lst1.size() != lst2.size()) return false;
             for(Publication pub : lst2) {
                 if (!lst1.contains(pub)) {
                     success = false;

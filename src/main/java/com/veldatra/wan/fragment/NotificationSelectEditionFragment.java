@@ -53,8 +53,11 @@ public class NotificationSelectEditionFragment extends Fragment {
                     wan = p;
                 }
             }
-           pubs.remove(wan);
-           pubs.add(0,wan);
+           // With no such publication the list stays as sorted.
+           if (wan != null) {
+               pubs.remove(wan);
+               pubs.add(0,wan);
+           }
         setView(pubs);
 
         });

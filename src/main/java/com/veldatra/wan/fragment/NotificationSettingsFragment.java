@@ -79,8 +79,8 @@ public class NotificationSettingsFragment extends Fragment implements RetrieveIm
             preference.setBoolean("enablePushNotification",bl);
             if (!bl) {
                 // If the switch was checked, unchecking it fires the breaking-news listener. That
-                // stores receiveBreakingNews as false and calls registerDevice, before the delete
-                // request is sent.
+                // stores receiveBreakingNews as false; with push off it registers nothing, so only
+                // the delete request is sent.
                 switchBreakingNewsNotify.setChecked(false);
                 switchBreakingNewsNotify.setClickable(false);
                 llDigitalEditions.setClickable(false);
@@ -101,7 +101,8 @@ public class NotificationSettingsFragment extends Fragment implements RetrieveIm
 
         switchBreakingNewsNotify.setOnCheckedChangeListener((buttonView, bl) -> {
             preference.setBoolean("receiveBreakingNews",bl);
-            registerDevice();
+            if (preference.getBoolean("enablePushNotification"))
+                registerDevice();
         });
 
         llDigitalEditions.setOnClickListener(view ->

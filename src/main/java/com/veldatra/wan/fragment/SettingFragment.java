@@ -137,16 +137,17 @@ public class SettingFragment extends Fragment {
 
     /**
      * The three child fragments are created once and reused on every tap, and the digital edition
-     * pane is shown first. tvManageAccount gets no click listener in this mode.
+     * pane is shown first. They live in this fragment's own manager, so they go with it.
+     * tvManageAccount gets no click listener in this mode.
      */
     private void forTablets() {
         VeldaTraFragment veldaTraFragment = new VeldaTraFragment();
         AppSettingsFragment appSettingsFragment = new AppSettingsFragment();
         NotificationSettingsFragment notificationSettingsFragment = new NotificationSettingsFragment();
-        getFragmentManager().beginTransaction().replace(R.id.fragment_settings, veldaTraFragment).commit();
-        llSettingsVeldaTra.setOnClickListener(v -> getFragmentManager().beginTransaction().replace(R.id.fragment_settings, veldaTraFragment).commit());
-        llSettingsNotification.setOnClickListener(v -> getFragmentManager().beginTransaction().replace(R.id.fragment_settings, notificationSettingsFragment).commit());
-        llSettingsApp.setOnClickListener(v -> getFragmentManager().beginTransaction().replace(R.id.fragment_settings, appSettingsFragment).commit());
+        getChildFragmentManager().beginTransaction().replace(R.id.fragment_settings, veldaTraFragment).commit();
+        llSettingsVeldaTra.setOnClickListener(v -> getChildFragmentManager().beginTransaction().replace(R.id.fragment_settings, veldaTraFragment).commit());
+        llSettingsNotification.setOnClickListener(v -> getChildFragmentManager().beginTransaction().replace(R.id.fragment_settings, notificationSettingsFragment).commit());
+        llSettingsApp.setOnClickListener(v -> getChildFragmentManager().beginTransaction().replace(R.id.fragment_settings, appSettingsFragment).commit());
         btnLogout.setOnClickListener(v -> {
             new AnalyticsManager(getContext()).logEvent(AnalyticsManager.Payload.SETTINGS.logoutEvent());
             new Alert(getActivity()).logoutPopUp(new Alert.AlertOnClick() {

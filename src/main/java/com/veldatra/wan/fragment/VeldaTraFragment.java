@@ -16,6 +16,7 @@ import com.dorvinor.util.Preference;
 import com.dordator.R;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.Objects;
@@ -30,6 +31,7 @@ public class VeldaTraFragment extends Fragment {
     private Preference preference;
     private SwitchCompat switchCompat;
     private TextView tvAutoDownloadSelected, tvAutoDeleteSelected;
+    private Disposable publicationsSubscription;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -52,7 +54,7 @@ public class VeldaTraFragment extends Fragment {
     private void setView() {
         switchCompat.setChecked(preference.getBoolean("is4GEnabled"));
 
-        WANDatabase.getInstance(getContext()).wanDao().getLivePublications()
+        publicationsSubscription = WANDatabase.getInstance(getContext()).wanDao().getLivePublications()
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(publicationList -> {
@@ -109,5 +111,14 @@ public class VeldaTraFragment extends Fragment {
     @Override
     public void onStop(){
         super.onStop();
+    }
+
+    /**
+     * The live query ends with the view; a new view subscribes again.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        publicationsSubscription.dispose();
     }
 }

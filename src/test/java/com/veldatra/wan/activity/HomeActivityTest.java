@@ -62,6 +62,8 @@ public class HomeActivityTest {
                 + URLEncoder.encode(article, "UTF-8"), shadowOf(news).getLastLoadedUrl());
         WebView puzzles = home.getSupportFragmentManager().findFragmentByTag("3").getView().findViewById(R.id.web_view);
         assertEquals(CONST.PUZZLE_URL + "?accessToken=tok", shadowOf(puzzles).getLastLoadedUrl());
+        // progress reported before a page has an address
+        shadowOf(news).getWebChromeClient().onProgressChanged(new WebView(home), 10);
 
         int zoom = news.getSettings().getTextZoom();
         home.findViewById(R.id.iv_toolbar_text_size).performClick();

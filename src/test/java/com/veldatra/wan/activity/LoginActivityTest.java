@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -32,8 +33,14 @@ public class LoginActivityTest {
 
     /** Taps Log in and plays the browser's part as the given user; returns the screen the app goes to. */
     static String signIn(String user) throws Exception {
+        return signIn(user, false);
+    }
+
+    /** The same, with the screen recreated (e.g. rotated) while the browser is open when asked. */
+    static String signIn(String user, boolean recreated) throws Exception {
         TestSupport.installBrowser();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = controller.get();
         login.findViewById(R.id.btn_login).performClick();
         Intent authorize = TestSupport.nextStarted(login);
         AuthorizationRequest request = AuthorizationRequest.jsonDeserialize(authorize.getStringExtra("authRequest"));
@@ -42,7 +49,12 @@ public class LoginActivityTest {
         Uri redirect = Uri.parse(browser.getHeaderField("Location"));
         assertTrue(redirect.toString().startsWith(CONST.redirectURI.toString()));
         Intent result = new AuthorizationResponse.Builder(request).fromUri(redirect).build().toIntent();
-        shadowOf(login).receiveResult(authorize, Activity.RESULT_OK, result);
+        if (recreated) {
+            login = controller.recreate().get();
+            login.onActivityResult(CONST.activityCode, Activity.RESULT_OK, result);
+        } else {
+            shadowOf(login).receiveResult(authorize, Activity.RESULT_OK, result);
+        }
         return TestSupport.nextStarted(login).getComponent().getClassName();
     }
 
@@ -64,6 +76,8 @@ public class LoginActivityTest {
         Preference preference = new Preference(context);
         assertTrue(preference.getLong("lastLogin") >= before);
         assertEquals("Sam Subscriber", preference.getString("name"));
+        // the browser's answer still signs in when the screen was recreated meanwhile
+        assertEquals(HomeActivity.class.getName(), signIn("subscriber@newspaper.example", true));
     }
 
     @Test

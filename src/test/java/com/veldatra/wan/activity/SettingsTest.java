@@ -28,6 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -151,5 +154,24 @@ public class SettingsTest {
         TestSupport.waitFor(() -> ((android.widget.ImageView) home.findViewById(R.id.iv_reward_barcode)).getDrawable() != null);
         home.findViewById(R.id.btn_reward).performClick();
         assertEquals(Uri.parse(CONST.WAN_REWARD), TestSupport.nextStarted(home).getData());
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void tabletPanesWithoutAMailAppAndAfterARecreate() throws Exception {
+        TestSupport.startProcess();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class,
+                new Intent().putExtra("articleContent", "").putExtra("newEdition", "").putExtra("messageId", "")).setup();
+        ((BottomNavigationView) controller.get().findViewById(R.id.bnv)).setSelectedItemId(R.id.setting_nav);
+        controller.get().findViewById(R.id.ll_settings_app).performClick();
+        TestSupport.idle();
+        // no app on the device takes the support mail
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        controller.get().findViewById(R.id.ll_email_support).performClick();
+
+        // recreated, home has each tab once
+        controller.recreate();
+        TestSupport.idle();
+        assertEquals(5, controller.get().getSupportFragmentManager().getFragments().size());
     }
 }

@@ -73,6 +73,16 @@ public class NewsStandTest {
         TestSupport.waitFor(() -> sections.getAdapter() != null && sections.getAdapter().getItemCount() == 2);
         assertEquals(home.getString(R.string.download), ((Button) home.findViewById(R.id.btn_download)).getText().toString());
 
+        // publications without the regional one: one section is left
+        List<Publication> fewer = new ArrayList<>();
+        for (Publication p : dao.getPublications().subscribeOn(Schedulers.io()).blockingGet()) {
+            if (!p.getPublicationCode().equals("REG")) fewer.add(p);
+        }
+        Method setSections = NewsStandFragment.class.getDeclaredMethod("setSections", List.class);
+        setSections.setAccessible(true);
+        setSections.invoke(home.getSupportFragmentManager().findFragmentByTag("2"), fewer);
+        assertEquals(1, sections.getAdapter().getItemCount());
+
         // a reply with an edition that lacks its id is a failure, not a success
         List<String> outcome = new ArrayList<>();
         Method parse = Retrieve.class.getDeclaredMethod("parseJSON", String.class);
