@@ -234,9 +234,11 @@ public class NewsStandFragment extends Fragment implements RetrieveImp,EditionVi
             newArticle = getArguments().getString("newEdition");
             messageId = getArguments().getString("messageId");
             if (!newArticle.equalsIgnoreCase("null")) {
+                // Selected once: later refreshes keep the user's own choice. The queued write
+                // keeps its own copy, since the next refresh resets the field.
+                String notified = newArticle;
                 WANDatabase.databaseWriteExecutor.execute(() -> WANDatabase.getInstance(getContext()).wanDao().flushSelected());
-                WANDatabase.databaseWriteExecutor.execute(() -> WANDatabase.getInstance(getContext()).wanDao().setSelected(newArticle));
-                // Selected once: later refreshes keep the user's own choice.
+                WANDatabase.databaseWriteExecutor.execute(() -> WANDatabase.getInstance(getContext()).wanDao().setSelected(notified));
                 getArguments().putString("newEdition", "null");
             }
         }
