@@ -72,7 +72,7 @@ public class LibraryTest {
         BackIssueActivity again = Robolectric.buildActivity(BackIssueActivity.class, intent).setup().visible().get();
         RecyclerView shownAgain = again.findViewById(R.id.rv_back_issues);
         TestSupport.waitFor(() -> shownAgain.getChildCount() == 2);
-        assertEquals(slots, BackDownloadEdition.currentDownloads.get());
+        TestSupport.waitFor(() -> BackDownloadEdition.currentDownloads.get() == slots);
     }
 
     @Test
@@ -92,7 +92,7 @@ public class LibraryTest {
         TestSupport.waitFor(() -> list.getChildCount() == 2);
         list.getChildAt(0).findViewById(R.id.fl_edition_view).performClick();
         TestSupport.waitFor(() -> NewsStandTest.edition(dao, "WANST20220716").getEditionState() == Edition.EditionState.PAUSE);
-        assertEquals(slots, BackDownloadEdition.currentDownloads.get());
+        TestSupport.waitFor(() -> BackDownloadEdition.currentDownloads.get() == slots);
     }
 
     @Test
