@@ -29,9 +29,9 @@ public class NewsFeedOptionDialog extends Dialog implements android.view.View.On
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.newsfeed_option_dialog);
 
-        llShare = (LinearLayout) findViewById(R.id.ll_news_feed_share);
-        llCopyLink = (LinearLayout) findViewById(R.id.ll_news_feed_copy);
-        llRefresh = (LinearLayout) findViewById(R.id.ll_news_feed_refresh);
+        llShare = findViewById(R.id.ll_news_feed_share);
+        llCopyLink = findViewById(R.id.ll_news_feed_copy);
+        llRefresh = findViewById(R.id.ll_news_feed_refresh);
 
         llShare.setOnClickListener(this);
         llCopyLink.setOnClickListener(this);

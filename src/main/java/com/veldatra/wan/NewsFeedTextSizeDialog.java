@@ -34,9 +34,9 @@ public class NewsFeedTextSizeDialog extends Dialog implements android.view.View.
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.newsfeed_text_size_dialog);
-        ivDecrease = (ImageView) findViewById(R.id.iv_text_decrease);
-        ivIncrease = (ImageView) findViewById(R.id.iv_text_increase);
-        tvSize = (TextView) findViewById(R.id.tv_text_size);
+        ivDecrease = findViewById(R.id.iv_text_decrease);
+        ivIncrease = findViewById(R.id.iv_text_increase);
+        tvSize = findViewById(R.id.tv_text_size);
         ivDecrease.setOnClickListener(this);
         ivIncrease.setOnClickListener(this);
         // The starting value comes from the caller, so the label matches the host's current size.

@@ -56,13 +56,13 @@ public class LibraryActivity extends AppCompatActivity implements Analytics {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_library);
 
-        llBack = (LinearLayout) findViewById(R.id.ll_tool_lib_back);
-        ivTrash = (ImageView) findViewById(R.id.iv_trash_library);
-        ivEmpty = (ImageView) findViewById(R.id.iv_empty);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_lib);
-        tvTitle = (TextView) findViewById(R.id.tv_title_empty);
-        tvDesc = (TextView) findViewById(R.id.tv_desc_empty);
-        btnEmpty = (Button) findViewById(R.id.btn_empty);
+        llBack = findViewById(R.id.ll_tool_lib_back);
+        ivTrash = findViewById(R.id.iv_trash_library);
+        ivEmpty = findViewById(R.id.iv_empty);
+        recyclerView = findViewById(R.id.rv_lib);
+        tvTitle = findViewById(R.id.tv_title_empty);
+        tvDesc = findViewById(R.id.tv_desc_empty);
+        btnEmpty = findViewById(R.id.btn_empty);
 
         isDeletable = false;
 

@@ -63,10 +63,10 @@ public class LoginActivity extends AppCompatActivity implements AuthImp, Retriev
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_login);
 
-        TextView termsAndPrivacy = (TextView) findViewById(R.id.tv_terms_privacy);
-        btnLogin = (Button) findViewById(R.id.btn_login);
-        pbLogin = (ProgressBar) findViewById(R.id.pb_login);
-        loginWebsite = (TextView) findViewById(R.id.tv_login_website);
+        TextView termsAndPrivacy = findViewById(R.id.tv_terms_privacy);
+        btnLogin = findViewById(R.id.btn_login);
+        pbLogin = findViewById(R.id.pb_login);
+        loginWebsite = findViewById(R.id.tv_login_website);
 
 
         // On API 23 and below the spinner is tinted white. mutate() keeps the tint from reaching

@@ -43,10 +43,10 @@ public class NotificationSettingsActivity extends AppCompatActivity implements R
 
         preference = new Preference(this);
 
-        llDigitalEditions = (LinearLayout) findViewById(R.id.ll_digital_edition);
+        llDigitalEditions = findViewById(R.id.ll_digital_edition);
 
-        switchEnablePush = (SwitchCompat) findViewById(R.id.switch_enable_notification);
-        switchBreakingNewsNotify = (SwitchCompat) findViewById(R.id.switch_breaking_news_notification);
+        switchEnablePush = findViewById(R.id.switch_enable_notification);
+        switchBreakingNewsNotify = findViewById(R.id.switch_breaking_news_notification);
 
         setViews();
         onClicks();

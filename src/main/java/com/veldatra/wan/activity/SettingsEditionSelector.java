@@ -32,7 +32,7 @@ public class SettingsEditionSelector extends AppCompatActivity implements Retrie
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings_edition_selector);
 
-        recyclerView = (RecyclerView) findViewById(R.id.rv_settings_editions);
+        recyclerView = findViewById(R.id.rv_settings_editions);
 
         findViewById(R.id.ll_tool_lib_back).setOnClickListener(view -> onBackPressed());
 

@@ -389,7 +389,7 @@ public class NewsFeedFragment extends Fragment implements NewsFeedTextSizeDialog
             // phones go back to portrait after leaving fullscreen
             if (!getResources().getBoolean(R.bool.isTablet)) {
                 Toast.makeText(requireContext(), "HIDE", Toast.LENGTH_SHORT).show();
-                ((HomeActivity) requireActivity()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                requireActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
         }
 

@@ -102,14 +102,14 @@ public class NewsStandFragment extends Fragment implements RetrieveImp,EditionVi
         editionView = view.findViewById(R.id.ev_news_stand);
         btnDownload = view.findViewById(R.id.btn_download);
         btnBackIssue = view.findViewById(R.id.btn_back_issue);
-        recyclerView = (RecyclerView)view.findViewById(R.id.rv_news_stand);
+        recyclerView = view.findViewById(R.id.rv_news_stand);
         ivToolbarLibrary = view.findViewById(R.id.iv_toolbar_menu);
         ivRefresh = view.findViewById(R.id.iv_toolbar_refresh);
-        tvTitle = (TextView)view.findViewById(R.id.tv_news_title);
-        tvDate = (TextView)view.findViewById(R.id.tv_news_date);
-        tvPages = (TextView)view.findViewById(R.id.tv_news_pages);
-        swipeRefreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.srl);
-        nestedScrollView = (NestedScrollView)view.findViewById(R.id.nsv);
+        tvTitle = view.findViewById(R.id.tv_news_title);
+        tvDate = view.findViewById(R.id.tv_news_date);
+        tvPages = view.findViewById(R.id.tv_news_pages);
+        swipeRefreshLayout = view.findViewById(R.id.srl);
+        nestedScrollView = view.findViewById(R.id.nsv);
 
         if (getArguments() != null) ivRefresh.performClick();
 
@@ -309,10 +309,10 @@ public class NewsStandFragment extends Fragment implements RetrieveImp,EditionVi
      * Scans the entries in insertion order and returns null when index is at or past the map size.
      * Each call is linear, so compareList is quadratic in the number of sections.
      */
-    private String getHashMapKeyFromIndex(HashMap hashMap, int index) {
+    private String getHashMapKeyFromIndex(HashMap<String, List<Publication>> hashMap, int index) {
         int ii = 0;
         String section = null;
-        for (Map.Entry<String, List<Publication>> m : ((Map<String, List<Publication>>)hashMap).entrySet() ) {
+        for (Map.Entry<String, List<Publication>> m : hashMap.entrySet() ) {
             if (index == ii) {
                 section = m.getKey();
             }
