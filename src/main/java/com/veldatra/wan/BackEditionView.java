@@ -99,7 +99,7 @@ public class BackEditionView extends FrameLayout implements View.OnClickListener
 
         // Both branches set the same two drawables; only the loading path depends on the API
         // level.
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             Picasso.get().load(R.drawable.wan_download).into(ivDownload);
             Picasso.get().load(R.drawable.progress_background).into(ivPbBg);
         } else {
@@ -344,10 +344,10 @@ public class BackEditionView extends FrameLayout implements View.OnClickListener
 
     /**
      * getAndDecrement returns the count before decrementing, so the next queued edition is started
-     * only when that count was exactly 3. An empty queue starts nothing.
+     * only when that count was exactly MAX_DOWNLOAD_LIMIT. An empty queue starts nothing.
      */
     private void observe() {
-        if (BackDownloadEdition.currentDownloads.getAndDecrement() == 3) {
+        if (BackDownloadEdition.currentDownloads.getAndDecrement() == BackDownloadEdition.MAX_DOWNLOAD_LIMIT) {
             Edition edition = BackDownloadEdition.queuedEditions.poll();
             if (edition != null) {
                 edition.getDownloadEdition().fetchURL();

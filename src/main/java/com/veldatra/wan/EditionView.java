@@ -145,13 +145,12 @@ public class EditionView extends FrameLayout implements View.OnClickListener, Do
         Picasso.get().load(edition.getCoverURL().replace("_small", "")).into(ivPreview);
 
         Calendar c = Calendar.getInstance();
-        // Calendar.SUNDAY is 1. The title follows the device's current day, not the edition's
-        // date.
+        // The title follows the device's current day, not the edition's date.
         int dayOfWeek = c.get(Calendar.DAY_OF_WEEK);
 
         if (edition.getPublicationCode().equalsIgnoreCase("WAN") ||
                 edition.getPublicationCode().equalsIgnoreCase("WANST")) {
-            if (dayOfWeek == 1) {
+            if (dayOfWeek == Calendar.SUNDAY) {
                 tvName.setText("The Sunday Times");
             } else {
                 tvName.setText("The West Australian");

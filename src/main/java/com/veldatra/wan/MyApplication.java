@@ -6,6 +6,7 @@ import android.content.pm.ApplicationInfo;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
+import com.dordator.BuildConfig;
 import com.nielsen.app.sdk.AppSdk;
 
 import dotmetrics.analytics.Dotmetrics;
@@ -45,7 +46,7 @@ public class MyApplication extends Application implements LifecycleObserver {
             String appName = stringId == 0 ? applicationInfo.nonLocalizedLabel.toString() : getString(stringId);
             nielsenAppInfo
                     .put("appid", "NIELSEN_APP_ID_PLACEHOLDER")
-                    .put("appversion", "2.0.40")
+                    .put("appversion", BuildConfig.VERSION_NAME)
                     .put("appname", appName)
                     .put("sfcode", "dcr");
         } catch (Exception e) {

@@ -16,6 +16,7 @@ import com.veldatra.wan.activity.SplashActivity;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.squareup.picasso.Picasso;
+import com.dordator.BuildConfig;
 import com.dordator.R;
 
 import java.util.Map;
@@ -289,7 +290,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String appStoreURL = data.get("appStoreURL");
 
         // only notify when the pushed build is newer than this build
-        if (appOS.equalsIgnoreCase("android") && newAppBuild > 202207221) {
+        if (appOS.equalsIgnoreCase("android") && newAppBuild > BuildConfig.VERSION_CODE) {
             String updateTitle = "App Update";
 
             Intent openAppRelease = new Intent(this, SplashActivity.class);

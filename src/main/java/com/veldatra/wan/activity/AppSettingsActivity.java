@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.veldatra.wan.AnalyticsManager;
 import com.veldatra.wan.CONST;
 import com.dorvinor.util.NetworkCheck;
+import com.dordator.BuildConfig;
 import com.dordator.R;
 
 /**
@@ -31,9 +32,8 @@ public class AppSettingsActivity extends AppCompatActivity {
             tvVersion.setText(pi.versionName + "(" + pi.versionCode + ")");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
-            // This fallback is a fixed literal and does not follow the package version. It has to
-            // be kept in step by hand with the version and build in the support mail body below.
-            tvVersion.setText("2.0.40(202207221)");
+            // The fallback shows the version and build this code was built as.
+            tvVersion.setText(BuildConfig.VERSION_NAME + "(" + BuildConfig.VERSION_CODE + ")");
         }
         onClicks();
     }
@@ -74,8 +74,8 @@ public class AppSettingsActivity extends AppCompatActivity {
             intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@newsapp.example"});
             intent.putExtra(Intent.EXTRA_SUBJECT, "RE: Customer Support");
             // The body starts with two blank lines so the user writes above the device details.
-            // Version and build are literals, not read from PackageInfo.
-            intent.putExtra(Intent.EXTRA_TEXT, "\n\n" + "Android Version: " + Build.VERSION.RELEASE + "\n" + "Platform: Android" + "\n" + "Device: " + Build.MODEL + "(" + Build.MANUFACTURER + ")" + "\n" + "Connection Type: " + network.name() + "\n" + "App version: 2.0.40" + "\n" + "App Build: 202207221");
+            // Version and build come from BuildConfig, not from PackageInfo.
+            intent.putExtra(Intent.EXTRA_TEXT, "\n\n" + "Android Version: " + Build.VERSION.RELEASE + "\n" + "Platform: Android" + "\n" + "Device: " + Build.MODEL + "(" + Build.MANUFACTURER + ")" + "\n" + "Connection Type: " + network.name() + "\n" + "App version: " + BuildConfig.VERSION_NAME + "\n" + "App Build: " + BuildConfig.VERSION_CODE);
             // The chooser lets the user pick which app handles the text/plain ACTION_SEND intent.
             startActivity(Intent.createChooser(intent, "Send mail..."));
         });

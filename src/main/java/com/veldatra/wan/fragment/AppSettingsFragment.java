@@ -16,6 +16,7 @@ import com.veldatra.wan.AnalyticsManager;
 import com.veldatra.wan.CONST;
 import com.veldatra.wan.activity.WebActivity;
 import com.dorvinor.util.NetworkCheck;
+import com.dordator.BuildConfig;
 import com.dordator.R;
 
 /**
@@ -28,9 +29,7 @@ public class AppSettingsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_app_settings, container, false);
         TextView textView = view.findViewById(R.id.tv_version);
-        // The version and build are literal text here, and the support email body repeats them as
-        // separate literals, so both places must change together.
-        textView.setText("2.0.40(202207221)");
+        textView.setText(BuildConfig.VERSION_NAME + "(" + BuildConfig.VERSION_CODE + ")");
         onClicks(view);
         return view;
     }
@@ -82,8 +81,8 @@ public class AppSettingsFragment extends Fragment {
                     "\nPlatform: Android" +
                     "\nDevice: " + Build.MODEL + "(" + Build.MANUFACTURER + ")" +
                     "\nConnection Type: " + networkConnection.name() +
-                    "\nApp version: 2.0.40" +
-                    "\nApp Build: 202207221";
+                    "\nApp version: " + BuildConfig.VERSION_NAME +
+                    "\nApp Build: " + BuildConfig.VERSION_CODE;
             email.putExtra(Intent.EXTRA_TEXT, emailText);
             // A device without a mail app has nothing to take the message.
             try {

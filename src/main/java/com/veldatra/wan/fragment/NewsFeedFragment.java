@@ -41,6 +41,7 @@ import com.veldatra.wan.activity.HomeActivity;
 import com.google.android.material.button.MaterialButton;
 import com.dorvinor.util.Preference;
 import com.squareup.picasso.Picasso;
+import com.dordator.BuildConfig;
 import com.dordator.R;
 
 import java.net.URLEncoder;
@@ -87,7 +88,7 @@ public class NewsFeedFragment extends Fragment implements NewsFeedTextSizeDialog
             llOffline.setVisibility(View.GONE);
             webView.setVisibility(View.VISIBLE);
         }
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             Picasso.get().load(R.drawable.wan_next).into(ivBack);
             Picasso.get().load(R.drawable.wan_next).into(ivNext);
             Picasso.get().load(R.drawable.wan_text_size_change).into(ivTextSize);
@@ -119,7 +120,7 @@ public class NewsFeedFragment extends Fragment implements NewsFeedTextSizeDialog
             if (article != null && !article.isEmpty()) {
                 try {
                     String p = "&p=android";
-                    String version = "&version=202207221";
+                    String version = "&version=" + BuildConfig.VERSION_CODE;
                     String targetUrl = "&targetUrl=";
                     String encoded = URLEncoder.encode(article, "UTF-8");
                     url += p + version + targetUrl + encoded;
@@ -150,7 +151,7 @@ public class NewsFeedFragment extends Fragment implements NewsFeedTextSizeDialog
     private void listener() {
         Preference preference = new Preference(getActivity());
         String accessToken = CONST.ACCESS_TOKEN;
-        String jsFunc = "smediaAuthRefresh(\"" + preference.getString(accessToken) + "\", \"android\", \"202207221\")";
+        String jsFunc = "smediaAuthRefresh(\"" + preference.getString(accessToken) + "\", \"android\", \"" + BuildConfig.VERSION_CODE + "\")";
 
 
         webView.setWebViewClient(new WebViewClient() {
@@ -356,7 +357,7 @@ public class NewsFeedFragment extends Fragment implements NewsFeedTextSizeDialog
             if (mCustomView == null) {
                 return null;
             }
-            return BitmapFactory.decodeResource(requireActivity().getApplicationContext().getResources(), 2130837573);
+            return BitmapFactory.decodeResource(requireActivity().getApplicationContext().getResources(), R.drawable.video_poster);
         }
 
         @Override
@@ -408,8 +409,11 @@ public class NewsFeedFragment extends Fragment implements NewsFeedTextSizeDialog
             this.mOriginalSystemUiVisibility = requireActivity().getWindow().getDecorView().getSystemUiVisibility();
             this.mOriginalOrientation = requireActivity().getRequestedOrientation();
             this.mCustomViewCallback = callback;
-            ((FrameLayout) requireActivity().getWindow().getDecorView()).addView(this.mCustomView, new FrameLayout.LayoutParams(-1, -1));
-            requireActivity().getWindow().getDecorView().setSystemUiVisibility(3846);
+            ((FrameLayout) requireActivity().getWindow().getDecorView()).addView(this.mCustomView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+            requireActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_IMMERSIVE);
         }
 
     }

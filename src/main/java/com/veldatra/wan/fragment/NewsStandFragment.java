@@ -348,7 +348,7 @@ public class NewsStandFragment extends Fragment implements RetrieveImp,EditionVi
 
         // On API 23 and below, viewEdition is also logged here, before the edition loads. The
         // fragment-tag branch below may log it again.
-        if (Build.VERSION.SDK_INT <=23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             new AnalyticsManager(getActivity()).logEvent(AnalyticsManager.Payload.TODAY_PAPER.
                     viewEdition(publication.getPublicationCode(),publication.getName()));
         }
