@@ -20,8 +20,8 @@ public class Alert {
         this.activity = activity;
     }
 
-    public Alert(Application mApplication) {
-        this.application = mApplication;
+    public Alert(Application application) {
+        this.application = application;
     }
 
 

@@ -5,16 +5,16 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 
 public class AppLifecycleObserver implements LifecycleObserver {
-    private boolean lastLogin = false;
+    private boolean startedBefore = false;
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     public void onEnterForeground() {
         // The first ON_START is skipped; each later return to the foreground logs a Nielsen
         // "foreground" event.
-        if (lastLogin) {
+        if (startedBefore) {
             new AnalyticsManager().logNielsenEvent("foreground");
         }
-        lastLogin = true;
+        startedBefore = true;
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)

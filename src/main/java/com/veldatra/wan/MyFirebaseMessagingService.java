@@ -45,11 +45,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Log.d(TAG, "From: " + remoteMessage.getFrom());
             Log.d(TAG, "Notification Message Body: " + remoteMessage.getData());
 
-            logMessage(remoteMessage);
+            handleMessage(remoteMessage);
         }
     }
 
-    private void logMessage(RemoteMessage remoteMessage) {
+    private void handleMessage(RemoteMessage remoteMessage) {
         for (Map.Entry<String, String> stringStringEntry : remoteMessage.getData().entrySet()) {
             Log.e(TAG, stringStringEntry.getKey() + "::" + stringStringEntry.getValue());
         }

@@ -47,7 +47,7 @@ public class NewsFeedOptionDialog extends Dialog implements android.view.View.On
         } else if (llCopyLink.equals(v)) {
             optionImp.onCopyLink();
         } else if (llRefresh.equals(v)) {
-            optionImp.oRefresh();
+            optionImp.onRefresh();
         }
             // Every handled tap closes the dialog after its callback has run.
             dismiss();
@@ -56,6 +56,6 @@ public class NewsFeedOptionDialog extends Dialog implements android.view.View.On
     public interface OptionImp {
         void onShareSelected();
         void onCopyLink();
-        void oRefresh();
+        void onRefresh();
     }
 }

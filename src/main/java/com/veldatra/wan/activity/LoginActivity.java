@@ -228,18 +228,18 @@ public class LoginActivity extends AppCompatActivity implements AuthImp, Retriev
     }
 
     /**
-     * Link span: i == 1 opens the terms of use, and any other value opens the privacy statement.
+     * Link span: type 1 opens the terms of use, and any other value opens the privacy statement.
      */
     private class Clickable extends ClickableSpan {
-        private final int i;
+        private final int type;
 
-        public Clickable(int i) {
-            this.i = i;
+        public Clickable(int type) {
+            this.type = type;
         }
 
         @Override
         public void onClick(View view) {
-            if (i == 1) {
+            if (type == 1) {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(CONST.TERMS_OF_USE)));
             } else
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(CONST.PRIVACY_STATEMENT)));

@@ -67,8 +67,8 @@ public class AppSettingsFragment extends Fragment {
         });
         view.findViewById(R.id.ll_email_support).setOnClickListener(v -> {
             //Analytics
-            AnalyticsManager analyticsManager1 = new AnalyticsManager(getActivity());
-            analyticsManager1.logEvent(AnalyticsManager.Payload.SETTINGS.contactEvent(
+            AnalyticsManager analyticsManager = new AnalyticsManager(getActivity());
+            analyticsManager.logEvent(AnalyticsManager.Payload.SETTINGS.contactEvent(
                     "MailTo: support@newsapp.example"));
 
             // setData clears any type set earlier, so only the mailto data remains, and

@@ -302,8 +302,8 @@ public class NewsFeedFragment extends Fragment implements NewsFeedTextSizeDialog
 
     @Override
     public void onShareSelected() {
-        AnalyticsManager analyticsmanager = new AnalyticsManager(getContext());
-        analyticsmanager.logEvent(AnalyticsManager.Payload.NEWS.newsEvent("Button", "Share", "Share"));
+        AnalyticsManager analyticsManager = new AnalyticsManager(getContext());
+        analyticsManager.logEvent(AnalyticsManager.Payload.NEWS.newsEvent("Button", "Share", "Share"));
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.putExtra(Intent.EXTRA_TEXT, webView.getUrl());
@@ -315,15 +315,15 @@ public class NewsFeedFragment extends Fragment implements NewsFeedTextSizeDialog
 
     @Override
     public void onCopyLink() {
-        AnalyticsManager analyticsmanager = new AnalyticsManager(getContext());
-        analyticsmanager.logEvent(AnalyticsManager.Payload.NEWS.newsEvent("Button", "Copy", "Copy Link"));
+        AnalyticsManager analyticsManager = new AnalyticsManager(getContext());
+        analyticsManager.logEvent(AnalyticsManager.Payload.NEWS.newsEvent("Button", "Copy", "Copy Link"));
         ClipboardManager clipboard = (ClipboardManager) requireActivity().getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText("News", webView.getUrl());
         clipboard.setPrimaryClip(clip);
     }
 
     @Override
-    public void oRefresh() {
+    public void onRefresh() {
         if (isNetworkConnected()) {
             webView.setVisibility(View.VISIBLE);
             llOffline.setVisibility(View.GONE);

@@ -69,12 +69,12 @@ public class NewsStandFragment extends Fragment implements RetrieveImp,EditionVi
      * Holds the publication name last sent to Nielsen. It starts as "false" so that the first
      * edition shown differs from it and gets logged.
      */
-    private String isNielsenFired="false";
+    private String lastNielsenPublication="false";
     /**
      * The string "null" is the "no value" marker here. Both fields are compared to it with
      * equalsIgnoreCase, never to a null reference.
      */
-    private String newArticle="null", messageId="null";
+    private String newEdition="null", messageId="null";
     /**
      * The edition currently shown in the hero. setButton compares callback editions against it, so
      * it must be set before setButton runs.
@@ -231,12 +231,12 @@ public class NewsStandFragment extends Fragment implements RetrieveImp,EditionVi
         // is cleared and "newEdition" becomes the selection, once. The flush is submitted before
         // the set so the new selection is not wiped.
         if (getArguments() != null)   {
-            newArticle = getArguments().getString("newEdition");
+            newEdition = getArguments().getString("newEdition");
             messageId = getArguments().getString("messageId");
-            if (!newArticle.equalsIgnoreCase("null")) {
+            if (!newEdition.equalsIgnoreCase("null")) {
                 // Selected once: later refreshes keep the user's own choice. The queued write
                 // keeps its own copy, since the next refresh resets the field.
-                String notified = newArticle;
+                String notified = newEdition;
                 WANDatabase.databaseWriteExecutor.execute(() -> WANDatabase.getInstance(getContext()).wanDao().flushSelected());
                 WANDatabase.databaseWriteExecutor.execute(() -> WANDatabase.getInstance(getContext()).wanDao().setSelected(notified));
                 getArguments().putString("newEdition", "null");
@@ -310,13 +310,13 @@ public class NewsStandFragment extends Fragment implements RetrieveImp,EditionVi
      * Each call is linear, so compareList is quadratic in the number of sections.
      */
     private String getHashMapKeyFromIndex(HashMap<String, List<Publication>> hashMap, int index) {
-        int ii = 0;
+        int position = 0;
         String section = null;
         for (Map.Entry<String, List<Publication>> m : hashMap.entrySet() ) {
-            if (index == ii) {
+            if (index == position) {
                 section = m.getKey();
             }
-            ii++;
+            position++;
         }
         return section;
     }
@@ -382,12 +382,12 @@ public class NewsStandFragment extends Fragment implements RetrieveImp,EditionVi
             // fragment manager.
             NewsStandFragment nf = (NewsStandFragment)getFragmentManager().findFragmentByTag("2");
             if (nf != null) {
-                if (!isNielsenFired.isEmpty()) {
+                if (!lastNielsenPublication.isEmpty()) {
                     // Nielsen is logged once per publication name, and only while visible. For
                     // example, "Sample Paper" is sent as "todays-paper/sample-paper". Repeat
                     // emissions for the same publication do not log again.
-                    if (!isNielsenFired.equalsIgnoreCase(edition.getPublicationName()) && isVisible()) {
-                        isNielsenFired = edition.getPublicationName();
+                    if (!lastNielsenPublication.equalsIgnoreCase(edition.getPublicationName()) && isVisible()) {
+                        lastNielsenPublication = edition.getPublicationName();
                         new AnalyticsManager(getActivity()).logNielsenEvent("todays-paper/" + edition.getPublicationName().toLowerCase().replace(" ", "-"));
                     }
                 }

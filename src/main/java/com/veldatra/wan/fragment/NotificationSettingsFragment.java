@@ -58,10 +58,10 @@ public class NotificationSettingsFragment extends Fragment implements RetrieveIm
      * off, the switch shows unchecked but the stored preference is not read.
      */
     private void setViews() {
-        boolean bl = preference.getBoolean("enablePushNotification");
-        switchEnablePush.setChecked(bl);
+        boolean enableNotification = preference.getBoolean("enablePushNotification");
+        switchEnablePush.setChecked(enableNotification);
 
-        if (bl) {
+        if (enableNotification) {
             switchBreakingNewsNotify.setChecked(preference.getBoolean("receiveBreakingNews"));
             llDigitalEditions.setClickable(true);
             llDigitalEditions.setEnabled(true);
@@ -75,9 +75,9 @@ public class NotificationSettingsFragment extends Fragment implements RetrieveIm
 
     private void onClicks() {
 
-        switchEnablePush.setOnCheckedChangeListener((buttonView, bl) -> {
-            preference.setBoolean("enablePushNotification",bl);
-            if (!bl) {
+        switchEnablePush.setOnCheckedChangeListener((buttonView, checked) -> {
+            preference.setBoolean("enablePushNotification",checked);
+            if (!checked) {
                 // If the switch was checked, unchecking it fires the breaking-news listener. That
                 // stores receiveBreakingNews as false; with push off it registers nothing, so only
                 // the delete request is sent.
@@ -99,8 +99,8 @@ public class NotificationSettingsFragment extends Fragment implements RetrieveIm
             }
         });
 
-        switchBreakingNewsNotify.setOnCheckedChangeListener((buttonView, bl) -> {
-            preference.setBoolean("receiveBreakingNews",bl);
+        switchBreakingNewsNotify.setOnCheckedChangeListener((buttonView, checked) -> {
+            preference.setBoolean("receiveBreakingNews",checked);
             if (preference.getBoolean("enablePushNotification"))
                 registerDevice();
         });
@@ -135,8 +135,8 @@ public class NotificationSettingsFragment extends Fragment implements RetrieveIm
         alert("Error","Unable to save the changes. Please try agin later.");
     }
 
-    private void alert(String code, String msg) {
-        new Alert(getActivity()).showAlert(code, msg, new Alert.AlertOnClick() {
+    private void alert(String title, String msg) {
+        new Alert(getActivity()).showAlert(title, msg, new Alert.AlertOnClick() {
             @Override
             public void onClick() {
 

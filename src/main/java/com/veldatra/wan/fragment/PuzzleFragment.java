@@ -84,7 +84,7 @@ public class PuzzleFragment extends Fragment  implements NewsFeedOptionDialog.Op
         webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         // The offline panel and the WebView are always shown one at a time. The URL is loaded
-        // below even when offline, and only oRefresh checks connectivity again.
+        // below even when offline, and only onRefresh checks connectivity again.
         if (!isNetworkConnected()) {
             llOffline.setVisibility(View.VISIBLE);
             webView.setVisibility(View.GONE);
@@ -284,7 +284,7 @@ public class PuzzleFragment extends Fragment  implements NewsFeedOptionDialog.Op
     }
 
     @Override
-    public void oRefresh() {
+    public void onRefresh() {
         if (isNetworkConnected()) {
             webView.setVisibility(View.VISIBLE);
             llOffline.setVisibility(View.GONE);

@@ -164,21 +164,21 @@ public class SettingFragment extends Fragment {
     }
 
     /**
-     * A span that opens the dialer when i is 1 and a mail composer for any other value. Each tap
+     * A span that opens the dialer when type is 1 and a mail composer for any other value. Each tap
      * is logged first.
      */
     private class Clickable extends ClickableSpan {
-        private final int i;
+        private final int type;
         private final String value;
 
-        public Clickable(int i, String value) {
-            this.i = i;
+        public Clickable(int type, String value) {
+            this.type = type;
             this.value = value;
         }
 
         @Override
         public void onClick(@NonNull View widget) {
-            if (i == 1) {
+            if (type == 1) {
                 new AnalyticsManager(getContext()).logEvent(AnalyticsManager.Payload.SETTINGS.contactEvent("Tel: " + value));
                 // ACTION_DIAL only fills in the number in the dialer, so no call permission is
                 // needed.
