@@ -23,7 +23,7 @@ public class UnzipUtil {
         try{
             File folder = new File(destinationPath);
             if(!folder.exists()){
-                boolean createdDir = folder.mkdir();
+                folder.mkdir();
             }
             ZipInputStream zis = new ZipInputStream(new FileInputStream(inputfullpath));
             ZipEntry ze = zis.getNextEntry();
@@ -42,9 +42,6 @@ public class UnzipUtil {
                 // Entry names without a dot are treated as directories, so extracted files must
                 // have an extension.
                 if(newFile.getName().contains(".")) {
-                    if (newFile.getName().toLowerCase().endsWith(".pdf")){
-                        String filePath = newFile.getParent();
-                    }
                     FileOutputStream fos  =new FileOutputStream(newFile);
                     try{
                         int len;
@@ -60,7 +57,7 @@ public class UnzipUtil {
                     fos.flush();
                     fos.close();
                 } else {
-                    boolean isCreated= newFile.mkdir();
+                    newFile.mkdir();
                 }
                 ze = zis.getNextEntry();
             }

@@ -565,7 +565,7 @@ public class BackEditionView extends FrameLayout implements View.OnClickListener
         // This must be set before the bundle is built, because "publisher" and "folder_name" read
         // it.
         CONFIG.MAIN_FOLDER = CONST.dirName;
-        SmediaReaderActivity smediaReaderActivity = (SmediaReaderActivity.getSmediaInstance(this));
+        SmediaReaderActivity smediaReaderActivity = SmediaReaderActivity.getSmediaInstance(this);
         // The intent targets the runtime class of the returned instance, not SmediaReaderActivity
         // itself.
         Class<?> smedia = smediaReaderActivity.getClass();

@@ -112,8 +112,7 @@ public class NewsFeedFragment extends Fragment implements NewsFeedTextSizeDialog
         setCookies();
 
         Preference preference = new Preference(getActivity());
-        String accessToken = CONST.ACCESS_TOKEN;
-        String url = CONST.NEWS_FEED_COOKIE_URL + "?accessToken=" + preference.getString(accessToken);
+        String url = CONST.NEWS_FEED_COOKIE_URL + "?accessToken=" + preference.getString(CONST.ACCESS_TOKEN);
 
         if (getArguments() != null) {
             String article = getArguments().getString("articleContent");
@@ -150,8 +149,7 @@ public class NewsFeedFragment extends Fragment implements NewsFeedTextSizeDialog
 
     private void listener() {
         Preference preference = new Preference(getActivity());
-        String accessToken = CONST.ACCESS_TOKEN;
-        String jsFunc = "smediaAuthRefresh(\"" + preference.getString(accessToken) + "\", \"android\", \"" + BuildConfig.VERSION_CODE + "\")";
+        String jsFunc = "smediaAuthRefresh(\"" + preference.getString(CONST.ACCESS_TOKEN) + "\", \"android\", \"" + BuildConfig.VERSION_CODE + "\")";
 
 
         webView.setWebViewClient(new WebViewClient() {

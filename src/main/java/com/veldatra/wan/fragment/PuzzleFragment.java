@@ -100,8 +100,7 @@ public class PuzzleFragment extends Fragment  implements NewsFeedOptionDialog.Op
         Preference preference = new Preference(requireActivity());
         // The stored access token goes into the query string. PUZZLE_URL must not contain a query
         // of its own, or this "?" would start a second one.
-        String puzzlesWithoutAuth = "?accessToken=";
-        String puzzleUrl = CONST.PUZZLE_URL + puzzlesWithoutAuth + preference.getString(CONST.ACCESS_TOKEN);
+        String puzzleUrl = CONST.PUZZLE_URL + "?accessToken=" + preference.getString(CONST.ACCESS_TOKEN);
         // The WebViewClient has to be installed before loadUrl, so onPageStarted sees the first
         // page and sets the title.
         listener();
@@ -114,8 +113,7 @@ public class PuzzleFragment extends Fragment  implements NewsFeedOptionDialog.Op
      */
     public void loadPuzzles(String gameType) {
         Preference preference = new Preference(requireActivity());
-        String puzzlesAuth = "?accessToken=";
-        String puzzleLoad = CONST.PUZZLE_URL + "/" + gameType + puzzlesAuth + preference.getString(CONST.ACCESS_TOKEN);
+        String puzzleLoad = CONST.PUZZLE_URL + "/" + gameType + "?accessToken=" + preference.getString(CONST.ACCESS_TOKEN);
         webView.loadUrl(puzzleLoad);
     }
 
