@@ -194,7 +194,7 @@ public class PdfActivity extends FragmentActivity {
         mThumbnailView = findViewById(R.id.btn_show_thumbnail);
         mOutlineView = findViewById(R.id.btn_show_outline);
         mClippingView = findViewById(R.id.btn_to_clippings);
-        searchResultRL = (RelativeLayout) findViewById(R.id.search_result_rl);
+        searchResultRL = findViewById(R.id.search_result_rl);
 
         page_container = findViewById(R.id.page_container);
         CONFIG.FLOAT_VIEW_FLAG = 7;

@@ -196,7 +196,7 @@ public class SmediaReaderActivity extends PdfActivity {
                 }
 
                 ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.smedia_list_item_section, sections);
-                ListView sectionsList = (ListView) findViewById(R.id.sections_phone);
+                ListView sectionsList = findViewById(R.id.sections_phone);
                 sectionsList.setAdapter(adapter);
                 sectionsList.setOnItemClickListener((parent, view, position, id) -> {
                     DatabaseHelper.OutlineInfo outlineInfo = infos.get(position);
@@ -328,9 +328,9 @@ public class SmediaReaderActivity extends PdfActivity {
      */
     private void setBubbleDialogClippingButtonsEnabled() {
         if (bubbleDialog != null) {
-            TextView clipping_share = (TextView) bubbleDialog.findViewById(R.id.toemail);
-            TextView clipping_delete = (TextView) bubbleDialog.findViewById(R.id.tv_clipping_delete);
-            TextView clipping_print = (TextView) bubbleDialog.findViewById(R.id.tv_clipping_print);
+            TextView clipping_share = bubbleDialog.findViewById(R.id.toemail);
+            TextView clipping_delete = bubbleDialog.findViewById(R.id.tv_clipping_delete);
+            TextView clipping_print = bubbleDialog.findViewById(R.id.tv_clipping_print);
             boolean hasCheckedItems = clippingsAdapter.hasCheckedItems();
             clipping_share.setEnabled(hasCheckedItems);
             clipping_delete.setEnabled(hasCheckedItems);
@@ -557,9 +557,9 @@ public class SmediaReaderActivity extends PdfActivity {
 
         // Views are taken from rootView because this bubble's list is separate from the phone
         // panel's.
-        ListView clippingsList = (ListView) rootView.findViewById(R.id.clippings_tablet);
-        LinearLayout empty = (LinearLayout) rootView.findViewById(R.id.empty);
-        TextView select = (TextView) rootView.findViewById(R.id.tv_select);
+        ListView clippingsList = rootView.findViewById(R.id.clippings_tablet);
+        LinearLayout empty = rootView.findViewById(R.id.empty);
+        TextView select = rootView.findViewById(R.id.tv_select);
         addTabletClippingList();
         // With no clippings, the list is hidden, the empty view is shown and select is disabled.
         if (!clippingsAdapter.isEmpty()) {
@@ -588,14 +588,13 @@ public class SmediaReaderActivity extends PdfActivity {
 
                 View view = LayoutInflater.from(this).inflate(R.layout.thumbnail_list, null);
 
-                final GridView thumbnailList = (GridView) view.findViewById(R.id.thumbnail_list);
+                final GridView thumbnailList = view.findViewById(R.id.thumbnail_list);
                 thumbnailList.setAdapter(adapter);
                 adapter.setCurrentPage(mCurrentPageNum);
                 // This grid has no header view, so position indexes data directly. The phone grid
                 // instead subtracts 4.
                 thumbnailList.setOnItemClickListener((parent, view2, position, id) -> {
-                    ThumbnailsAdapter adapter1 = (ThumbnailsAdapter) thumbnailList.getAdapter();
-                    adapter1.setCurrentPage(position);
+                    adapter.setCurrentPage(position);
                     int i = data.get(position).getImageNum();
                     int ref = getViewerPageNum(i);
                     mDocView.setDisplayedViewIndex(ref);
@@ -623,7 +622,7 @@ public class SmediaReaderActivity extends PdfActivity {
 
         View view = LayoutInflater.from(this).inflate(R.layout.smedia_sections_list_new, null);
 
-        final ListView sectionsList = (ListView) view.findViewById(R.id.sections_tablet);
+        final ListView sectionsList = view.findViewById(R.id.sections_tablet);
         // This has no empty check. An empty outline opens a bubble with an empty list.
         final List<DatabaseHelper.OutlineInfo> infos = mDBHelper.getOutlineInfos();
         int sSize = infos.size();
@@ -698,9 +697,9 @@ public class SmediaReaderActivity extends PdfActivity {
 
     public void selectClippingTablet(View v) {
         if (bubbleDialog != null) {
-            FrameLayout addClipping = (FrameLayout) bubbleDialog.findViewById(R.id.clipping_add);
-            LinearLayout clippingTools = (LinearLayout) bubbleDialog.findViewById(R.id.clipping_tools);
-            TextView select = (TextView) bubbleDialog.findViewById(R.id.tv_select);
+            FrameLayout addClipping = bubbleDialog.findViewById(R.id.clipping_add);
+            LinearLayout clippingTools = bubbleDialog.findViewById(R.id.clipping_tools);
+            TextView select = bubbleDialog.findViewById(R.id.tv_select);
 
             clippingsAdapter.toggleSelectMode();
             addClipping.setVisibility(clippingsAdapter.isSelectMode() ? View.GONE : View.VISIBLE);
@@ -750,18 +749,18 @@ public class SmediaReaderActivity extends PdfActivity {
     public void clippingDeleteTablet(View v) {
         deleteClippings();
         if (bubbleDialog != null) {
-            TextView clipping_share = (TextView) bubbleDialog.findViewById(R.id.toemail);
-            TextView clipping_delete = (TextView) bubbleDialog.findViewById(R.id.tv_clipping_delete);
-            TextView clipping_print = (TextView) bubbleDialog.findViewById(R.id.tv_clipping_print);
+            TextView clipping_share = bubbleDialog.findViewById(R.id.toemail);
+            TextView clipping_delete = bubbleDialog.findViewById(R.id.tv_clipping_delete);
+            TextView clipping_print = bubbleDialog.findViewById(R.id.tv_clipping_print);
             clipping_share.setEnabled(false);
             clipping_delete.setEnabled(false);
             clipping_print.setEnabled(false);
             // Mirrors the phone reset, using the views inside the bubble.
             if (clippingsAdapter.isEmpty()) {
-                FrameLayout addClipping = (FrameLayout) bubbleDialog.findViewById(R.id.clipping_add);
-                LinearLayout clippingTools = (LinearLayout) bubbleDialog.findViewById(R.id.clipping_tools);
-                TextView select = (TextView) bubbleDialog.findViewById(R.id.tv_select);
-                LinearLayout empty = (LinearLayout) bubbleDialog.findViewById(R.id.empty);
+                FrameLayout addClipping = bubbleDialog.findViewById(R.id.clipping_add);
+                LinearLayout clippingTools = bubbleDialog.findViewById(R.id.clipping_tools);
+                TextView select = bubbleDialog.findViewById(R.id.tv_select);
+                LinearLayout empty = bubbleDialog.findViewById(R.id.empty);
                 select.setEnabled(false);
                 select.setText(R.string.select);
                 addClipping.setVisibility(View.VISIBLE);

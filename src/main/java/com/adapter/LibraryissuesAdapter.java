@@ -90,7 +90,7 @@ public class LibraryissuesAdapter extends BaseAdapter {
     }
 
     private void initView(View convertView, NewsFeedObj newsFeedObj) {
-        IssueEditionView issueEditionView = (IssueEditionView) convertView.findViewById(R.id.libraryissue);
+        IssueEditionView issueEditionView = convertView.findViewById(R.id.libraryissue);
         issueEditionView.setAnalytics(fairfaxAnalytics);
         // A recycled row stops following the issue it showed before.
         if (convertView.getTag() != null) {

@@ -62,9 +62,9 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecycleViewAdapter.
         private ViewHolder(View rowView){
             super(rowView);
             if(isMain)
-                issueView = (IssueEditionView) rowView.findViewById(R.id.mainIssue);
+                issueView = rowView.findViewById(R.id.mainIssue);
             else
-                issueView = (IssueEditionView) rowView.findViewById(R.id.backissue);
+                issueView = rowView.findViewById(R.id.backissue);
 
             issueView.setAnalytics(fairfaxAnalytics);
         }

@@ -65,8 +65,8 @@ public class SmediaSearchListviewAdapter extends ArrayAdapter<ArticleArticle> {
 		// Any exception while binding is only logged, and the view is returned with whatever text
 		// it already held.
 		try {
-			TextView row_headline = (TextView) v.findViewById(R.id.tv_search_result_title);
-			TextView row_content = (TextView) v.findViewById(R.id.tv_search_result_content);
+			TextView row_headline = v.findViewById(R.id.tv_search_result_title);
+			TextView row_content = v.findViewById(R.id.tv_search_result_content);
 
 		
 				ArticleArticle record = itemList.get(position);

@@ -60,8 +60,8 @@ public class ThumbnailsAdapter extends ArrayAdapter<ThumbnailsItem> {
 			v = inflater.inflate(R.layout.smedia_list_item_thumbnailnew,parent, false);
 		}
 
-		final RobotoTextView tvNum = (RobotoTextView) v.findViewById(R.id.tv_page_thumbnail_num);
-		final ImageView img = (ImageView) v.findViewById(R.id.img_page_thumbnail);
+		final RobotoTextView tvNum = v.findViewById(R.id.tv_page_thumbnail_num);
+		final ImageView img = v.findViewById(R.id.img_page_thumbnail);
 		
 		View mask = v.findViewById(R.id.mask);
 		View left = v.findViewById(R.id.left);
