@@ -18,6 +18,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
@@ -174,9 +175,8 @@ public class PdfActivity extends FragmentActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Feature 1 is Window.FEATURE_NO_TITLE. requestFeature must run before setContentView, or
-        // the framework throws.
-        getWindow().requestFeature(1);
+        // requestFeature must run before setContentView, or the framework throws.
+        getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.smedia_64bit_activity_mainpdf);
 
 
@@ -197,7 +197,7 @@ public class PdfActivity extends FragmentActivity {
         searchResultRL = findViewById(R.id.search_result_rl);
 
         page_container = findViewById(R.id.page_container);
-        CONFIG.FLOAT_VIEW_FLAG = 7;
+        CONFIG.FLOAT_VIEW_FLAG = CONFIG.FLOAT_VIEW_DEFAULT;
 
         // Reads mFileKey and mNewsFeedId, which setDatabasePath and the saved-page lookup need, so
         // it must come first.
@@ -216,11 +216,11 @@ public class PdfActivity extends FragmentActivity {
         if(initialPageNum!=0) {
             if (!getResources().getBoolean(R.bool.smedia_portrait_only)) {
                 singleOrDoublePage = SharedPreferenceHelper.getInstance(this).getIsSingleOrDoubleDisplayPage(mNewsFeedId + "displayPages");
-                if ((((singleOrDoublePage == 1) && (this.mOrientation == 1)))) {
+                if ((((singleOrDoublePage == 1) && (this.mOrientation == Configuration.ORIENTATION_PORTRAIT)))) {
                     initialPageNum = initialPageNum;
-                } else if (((singleOrDoublePage == 1) && (this.mOrientation == 2)) && !mIsTwoPagePreference) {
+                } else if (((singleOrDoublePage == 1) && (this.mOrientation == Configuration.ORIENTATION_LANDSCAPE)) && !mIsTwoPagePreference) {
                     initialPageNum = initialPageNum;
-                } else if (singleOrDoublePage == 2 && this.mOrientation == 1) {
+                } else if (singleOrDoublePage == 2 && this.mOrientation == Configuration.ORIENTATION_PORTRAIT) {
                     // Saved in two-page mode but reopened in portrait: the stored value n is
                     // mapped to single-page index 2n-1. For example, 3 becomes 5.
                     initialPageNum = (initialPageNum * 2 - 1);
@@ -232,7 +232,7 @@ public class PdfActivity extends FragmentActivity {
         }
 
         if (mIsSearchingFromLib) {
-            if (this.mOrientation == 2 && mIsTwoPagePreference) {
+            if (this.mOrientation == Configuration.ORIENTATION_LANDSCAPE && mIsTwoPagePreference) {
                 // jumpToPageNum is 1-based. For example, page 5 gives index 2 (pages 4-5) in
                 // landscape two-page mode, and index 4 otherwise.
                 initialPageNum = (jumpToPageNum / 2);
@@ -411,7 +411,7 @@ public class PdfActivity extends FragmentActivity {
             mOrientation = Configuration.ORIENTATION_PORTRAIT;
         } else {
             mOrientation = this.getResources().getConfiguration().orientation;
-            if (mOrientation == 1) {
+            if (mOrientation == Configuration.ORIENTATION_PORTRAIT) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
             } else {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
@@ -446,7 +446,7 @@ public class PdfActivity extends FragmentActivity {
             CONFIG.MAIN_FOLDER=bundle.getString("folder_name");
             copyrightText= bundle.getString("copy_right_new");
             if (bundle.getBoolean("article_box_enabled")){
-                CONFIG.FLOAT_VIEW_FLAG=7;
+                CONFIG.FLOAT_VIEW_FLAG=CONFIG.FLOAT_VIEW_DEFAULT;
             }else{
                 CONFIG.FLOAT_VIEW_FLAG=0;
             }
@@ -607,7 +607,7 @@ public class PdfActivity extends FragmentActivity {
                                 if (mCore == null) {
                                     setDatabasePath();
                                 }
-                                if (PdfActivity.this.mOrientation == 2 && mCore.getDisplayPages() == 2) {
+                                if (PdfActivity.this.mOrientation == Configuration.ORIENTATION_LANDSCAPE && mCore.getDisplayPages() == 2) {
                                     // A two-page screen i reports both of its pages. For example,
                                     // i=3 reports pages 6 and 7.
                                     PdfActivity.this.analytics.pageViewSection(getNewsfeedId(), mSectionVal, (i*2));
@@ -747,8 +747,8 @@ public class PdfActivity extends FragmentActivity {
 
         super.onActivityResult(requestCode, resultCode, intent);
 
-        // A successful crop clears the flag. Result code 80001 sets it, so the crop activity is
-        // started again after the next layout.
+        // A successful crop clears the flag. RESULT_ORIENTATION_CHANGED sets it, so the crop
+        // activity is started again after the next layout.
         if (requestCode == CROP_REQUEST) {
             if (resultCode == RESULT_OK) {
                 // GET URI AND RECT
@@ -797,7 +797,7 @@ public class PdfActivity extends FragmentActivity {
 
 
                 mIsCropImageNeeded = false;
-            } else if (resultCode  ==  80001) {
+            } else if (resultCode  ==  CONFIG.RESULT_ORIENTATION_CHANGED) {
                 mIsCropImageNeeded = true;
             }
         }

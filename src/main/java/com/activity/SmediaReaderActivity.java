@@ -786,7 +786,7 @@ public class SmediaReaderActivity extends PdfActivity {
             StringBuilder sb = new StringBuilder(getString(R.string.smedia_share_clipping, EDITIONDATE, getPublicationName()));
             ArrayList<Uri> uriList = new ArrayList<>();
             // SEND_MULTIPLE is used because one attachment is added per checked clipping.
-            Intent sendIntent = new Intent("android.intent.action.SEND_MULTIPLE");
+            Intent sendIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
             String newLine = System.lineSeparator();
 
             sendIntent.setType("text/html");

@@ -15,8 +15,7 @@ public class Preferences {
 
     public Preferences(Context context) {
         this.context = context;
-        // 0 is Context.MODE_PRIVATE.
-        preferences = context.getSharedPreferences(context.getPackageName(),0);
+        preferences = context.getSharedPreferences(context.getPackageName(),Context.MODE_PRIVATE);
     }
 
     public void putString(String key,String value){

@@ -19,10 +19,10 @@ public class SettingsInfo extends Observable implements Serializable {
     private final boolean enableAutoDownloadSwitch = false;
     private final boolean allowWifiOnlySwitch = true;
     /**
-     * Overwritten in the constructor with the stored value, which defaults to NEVER, so 14 is
-     * never the effective start.
+     * Overwritten in the constructor with the stored value, which defaults to NEVER, so
+     * FOURTEENDAYS is never the effective start.
      */
-    private int autoDeleteItem = 14;
+    private int autoDeleteItem = FOURTEENDAYS;
     private final boolean enableHighlightSwitch = true;
 
     // constants for settings names

@@ -3,6 +3,7 @@ package com.norsarix;
 import android.content.Context;
 
 import com.quarevex.FragmentHandler;
+import com.sellebex.CONFIG;
 import com.helper.BaseTask;
 import com.model.NewsFeedObj;
 import com.service.NewsMagService;
@@ -25,7 +26,7 @@ public class RefreshFeed extends BaseTask {
     private Context context;
 
     public RefreshFeed(Context context, SmediaService service) {
-        super(context, 0);
+        super(context, CONFIG.REQUEST_TYPE_RETRIEVE_LATEST);
         // The service passed in must be a NewsMagService, or this cast throws.
         this.service = (NewsMagService) service;
         this.context = context;

@@ -3,6 +3,7 @@ package com.norsarix;
 import android.content.Context;
 
 import com.helper.BaseTask;
+import com.sellebex.CONFIG;
 import com.model.NewsFeedObj;
 import com.service.SmediaService;
 
@@ -16,7 +17,7 @@ public class ResumeDownload extends BaseTask {
     private Context context;
 
     public ResumeDownload(Context context, NewsFeedObj obj, SmediaService service) {
-        super(context, 1);
+        super(context, CONFIG.REQUEST_TYPE_RETRIEVE_ISSUE);
         this.newsFeedObj = obj;
         this.service = service;
         this.context = context;

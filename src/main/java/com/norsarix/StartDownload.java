@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.quarevex.FragmentHandler;
 import com.helper.BaseTask;
+import com.sellebex.CONFIG;
 import com.model.NewsFeedObj;
 import com.service.SmediaService;
 
@@ -18,7 +19,7 @@ public class StartDownload extends BaseTask {
     private Context context;
 
     public StartDownload(Context context, NewsFeedObj obj, SmediaService service) {
-        super(context, 1);
+        super(context, CONFIG.REQUEST_TYPE_RETRIEVE_ISSUE);
         this.newsFeedObj = obj;
         this.service = service;
         this.context = context;

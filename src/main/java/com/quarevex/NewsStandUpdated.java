@@ -378,15 +378,15 @@ public class NewsStandUpdated extends FragmentHandler
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             libraryList.setSmoothScrollbarEnabled(true);
 
-        // The logo is chosen by SDK. 1001 and 1003 share a logo. Other values keep the logo from
-        // the layout.
-        if (SDK == 1002) {
+        // The logo is chosen by SDK. SYDNEYMORNINGHERALD and AFR share a logo. Other values keep
+        // the logo from the layout.
+        if (SDK == THEAGE) {
             imgLogo.setImageDrawable(getResources().getDrawable(R.drawable.age_logo));
         }
-        if (SDK == 1001) {
+        if (SDK == SYDNEYMORNINGHERALD) {
             imgLogo.setImageDrawable(getResources().getDrawable(R.drawable.smh_logo));
         }
-        if (SDK == 1003) {
+        if (SDK == AFR) {
             imgLogo.setImageDrawable(getResources().getDrawable(R.drawable.smh_logo));
         }
         empty = view.findViewById(R.id.empty);

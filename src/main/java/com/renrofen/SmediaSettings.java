@@ -84,7 +84,7 @@ public class SmediaSettings implements Observer {
     
     private void autoDelete() {
         // Defaults to 7 days. Zero or a negative value turns auto-delete off.
-        int numOfDaysToDelete = preferences.checkIntDefault("Auto-Delete Downloads After", 7);
+        int numOfDaysToDelete = preferences.checkIntDefault("Auto-Delete Downloads After", SettingsInfo.SEVENDAYS);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
 
         if(numOfDaysToDelete > 0 && null != newsMagService) {

@@ -382,14 +382,14 @@ public class NewsMagService extends SmediaService {
 
                     if (downloader != null) {
                         // && binds tighter than ||, so a click always pauses, while notify pauses
-                        // only for downloader states 5 or 2.
-                        if (requestEvent == SmediaService.RequestEvent.notify && (downloader.getState() == 5 || downloader.getState() == 2)
+                        // only for downloader states ERROR or PAUSED.
+                        if (requestEvent == SmediaService.RequestEvent.notify && (downloader.getState() == Downloader.ERROR || downloader.getState() == Downloader.PAUSED)
                                 || requestEvent == SmediaService.RequestEvent.click) {
                             //pause download
                             //change to pause download state, chang UI
                             obj.setNewsFeedState(NewsFeedObj.NewsFeedState.pauseDownload);
                             pauseDownload(context, obj.getId());
-                        } else if (downloader.getState() == 3) {
+                        } else if (downloader.getState() == Downloader.COMPLETE) {
                             obj.setNewsFeedState(NewsFeedObj.NewsFeedState.unzipping);
                             finishDownload(context, obj);
                         }
@@ -483,7 +483,7 @@ public class NewsMagService extends SmediaService {
                 HttpDownloader downloader = new HttpDownloader(url, location, mNumConnPerDownload, id);
                 feedObj.setDownloadFileName(getFileNameFromPath(url.toString()));
                 feedObj.setDownloader(downloader);
-                if (mNumDownloading.intValue() < 10) {
+                if (mNumDownloading.intValue() < DEFAULT_NUM_DOWNLOAD_LIMIT) {
                     mNumDownloading.incrementAndGet();
                     success = true;
                 } else {
@@ -513,12 +513,11 @@ public class NewsMagService extends SmediaService {
 
         int state = downloader.getState();
 
-        // 0 = downloading, 3 = complete, 5 = error
         switch (state) {
 
-            case 3: {
+            case Downloader.COMPLETE: {
 
-                // The notify request below then sees state 3 in the downloading branch and starts
+                // The notify request below then sees COMPLETE in the downloading branch and starts
                 // unzipping.
                 obj.setDownloadDate(new Date());
                 obj.stateChanged();
@@ -529,7 +528,7 @@ public class NewsMagService extends SmediaService {
                 break;
             }
 
-            case 0: {
+            case Downloader.DOWNLOADING: {
                 int progressPercent = (int) downloader.getProgress();
                 // Only whole-percent changes are published. For example, 42.3 to 42.8 stays at 42
                 // and sends nothing.
@@ -540,10 +539,10 @@ public class NewsMagService extends SmediaService {
                 break;
             }
 
-            case 5: {
+            case Downloader.ERROR: {
 
                 // An error pauses only an edition that is still downloading, because notify with
-                // state 5 takes the pause branch.
+                // ERROR takes the pause branch.
                 if (obj.getNewsFeedState() == NewsFeedObj.NewsFeedState.downloading) {
                     requestChange(this, downloader.getId(), SmediaService.RequestEvent.notify);
                     int ec = downloader.getErrorCode();
@@ -582,7 +581,7 @@ public class NewsMagService extends SmediaService {
 
         Downloader downloader = obj.getDownloader();
         // At 10 active downloads nothing is resumed or queued, and false is returned.
-        if (mNumDownloading.intValue() < 10) {
+        if (mNumDownloading.intValue() < DEFAULT_NUM_DOWNLOAD_LIMIT) {
             if (downloader != null) {
                 //resume download
                 downloader.resume();

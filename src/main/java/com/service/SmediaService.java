@@ -408,19 +408,19 @@ public abstract class SmediaService extends Service implements Observer {
 		NewsFeedObj obj = NewsFeedObj.getObj(mFeedObjList, downloader.getId());
 		int state = downloader.getState();
 		switch (state) {
-		// download failed; error code 1 means no SD card
-		case 5:
+		// download failed
+		case Downloader.ERROR:
 			if (obj.getNewsFeedState() == NewsFeedState.downloading) {
 				this.requestChange(this, downloader.getId(),
 						RequestEvent.notify);
-				if (downloader.getErrorCode() == 1) {
+				if (downloader.getErrorCode() == Downloader.ERROR_NO_STORAGE) {
 					showNoSDCardDialog();
 				}
 
 			}
 			break;
 		// download in progress
-		case 0:
+		case Downloader.DOWNLOADING:
 			// Progress is truncated to an int, and observers are told only when that whole value
 			// changes. For example, 41.2 followed by 41.9 gives one update.
 			int progress = (int) downloader.getProgress();
@@ -430,7 +430,7 @@ public abstract class SmediaService extends Service implements Observer {
 			}
 			break;
 		// download complete
-		case 3:
+		case Downloader.COMPLETE:
 			this.requestChange(this, downloader.getId(), RequestEvent.notify);
 			break;
 		}
@@ -546,18 +546,18 @@ public abstract class SmediaService extends Service implements Observer {
 				case downloading:
 					Downloader downloader = newsFeedObj.getDownloader();
 					if (downloader != null) {
-						// A notify while the downloader reports state 5 or 2, or any click, pauses
-						// the download and releases its slot. State 3 means the archive is
+						// A notify while the downloader reports ERROR or PAUSED, or any click,
+						// pauses the download and releases its slot. COMPLETE means the archive is
 						// complete, and the issue moves on to unzipping.
 						if ((event == RequestEvent.notify && (downloader
-								.getState() == 5 || downloader
-								.getState() == 2))
+								.getState() == Downloader.ERROR || downloader
+								.getState() == Downloader.PAUSED))
 								|| event == RequestEvent.click) {
 							Log.e("PAUSE", "PAUSE");
 							newsFeedObj.setNewsFeedState(NewsFeedState.pauseDownload);
 							pauseDownload(context, newsFeedObj.getId());
 
-						} else if (downloader.getState() == 3) {
+						} else if (downloader.getState() == Downloader.COMPLETE) {
 							newsFeedObj.setNewsFeedState(NewsFeedState.unzipping);
 							finishDownload(context, newsFeedObj);
 						}

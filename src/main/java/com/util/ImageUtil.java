@@ -4,19 +4,21 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 
+import com.sellebex.CONFIG;
+
 public class ImageUtil {
 
     /**
      * Puts c on the left and s on the right in one new bitmap. If one side is null, a white bitmap
-     * of the other's size takes its place. If both are null, the result is a plain white 1380x1843
-     * bitmap.
+     * of the other's size takes its place. If both are null, the result is a plain white bitmap of
+     * CONFIG's default page size.
      */
     public static Bitmap combineImages(Bitmap c, Bitmap s) {
         Bitmap cs = null;
 
         int width, height = 0;
         if (c == null && s == null) {
-            cs = Bitmap.createBitmap(1380, 1843, Bitmap.Config.ARGB_4444);
+            cs = Bitmap.createBitmap(CONFIG.DEFAULT_WIDTH, CONFIG.DEFAULT_HEIGHT, Bitmap.Config.ARGB_4444);
 
             Canvas comboImage = new Canvas(cs);
             comboImage.drawColor(Color.WHITE);

@@ -62,7 +62,7 @@ public abstract class FloatView {
         }
         // When CONFIG reports float views unavailable, alpha 0 makes the highlight invisible
         // instead of colored.
-        if (CONFIG.IS_FLOAT_VIEW_AVAILABLE(7)) {
+        if (CONFIG.IS_FLOAT_VIEW_AVAILABLE(CONFIG.FLOAT_VIEW_DEFAULT)) {
             mPaint.setColor(mContext.getResources().getColor(R.color.smedia_link_highlight));
         } else {
             mPaint.setAlpha(0);
