@@ -758,7 +758,7 @@ public class PdfActivity extends FragmentActivity {
                 Rect targetRect = new Rect(screenRect.left, screenRect.top,
                         screenRect.right, screenRect.bottom);
                 PageView pageView = (PageView) mDocView.getDisplayedView();
-                ArticleArticle t = pageView.getArticleIdByRect(targetRect);
+                ArticleArticle article = pageView.getArticleIdByRect(targetRect);
 
                 //  SAVE CLIPPINGS IN DATABASE
                 final ClippingItem item = new ClippingItem();
@@ -773,12 +773,12 @@ public class PdfActivity extends FragmentActivity {
                 // convertRect also sets the page number and a placeholder article ID. The article
                 // branch below overwrites both when an article is hit.
                 Rect realRect = convertRect(screenRect, item);
-                if (t != null) {
+                if (article != null) {
                     item.setIsArticleClippingItem(true);
-                    item.setArticleID(t.getArticleId());
-                    item.setTitleString(t.getHeadline1());
-                    item.setContentString(t.getContent());
-                    item.setPageNum(t.getPage_No());
+                    item.setArticleID(article.getArticleId());
+                    item.setTitleString(article.getHeadline1());
+                    item.setContentString(article.getContent());
+                    item.setPageNum(article.getPage_No());
                 } else {
                     PageLink pageLink = pageView.getPageSegmentByRect(realRect);
                     // Only page links of type 2 mark the clipping as a URL clipping.

@@ -340,10 +340,10 @@ public class SmediaReaderActivity extends PdfActivity {
 
     private void setupThumbNailHeader() {
         final RobotoTextView textView = findViewById(R.id.page_thumbnails_page__title);
-        RobotoCondensedTextView timerCondensed = (RobotoCondensedTextView) LayoutInflater.from(getBaseContext()).inflate(R.layout.smedia_header_roboto_new, null);
-        timerCondensed.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        timerCondensed.setText(getString(R.string.page_thumbnails));
-        thumbnailsPhone.addHeaderView(timerCondensed);
+        RobotoCondensedTextView header = (RobotoCondensedTextView) LayoutInflater.from(getBaseContext()).inflate(R.layout.smedia_header_roboto_new, null);
+        header.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        header.setText(getString(R.string.page_thumbnails));
+        thumbnailsPhone.addHeaderView(header);
         thumbnailsPhone.setFirstHeaderViewUnSelectable();
 
         thumbnailsPhone.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -449,7 +449,7 @@ public class SmediaReaderActivity extends PdfActivity {
             SharedPreferenceHelper.getInstance(SmediaReaderActivity.this).saveCurrentPDFNo("saved"+getNewsfeedId(),mDocView.getDisplayedViewIndex());
         }
         if (mCore != null)
-            SharedPreferenceHelper.getInstance(this).isSingleOrDoubleDisplayPage(getNewsfeedId()+"displayPages",mCore.getDisplayPages());
+            SharedPreferenceHelper.getInstance(this).saveSingleOrDoubleDisplayPage(getNewsfeedId()+"displayPages",mCore.getDisplayPages());
         // Last, since the base class releases the core that the display mode is read from.
         super.onDestroy();
     }

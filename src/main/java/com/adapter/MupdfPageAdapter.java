@@ -246,7 +246,7 @@ public class MupdfPageAdapter extends BaseAdapter {
             pageView.blank(position);
 
             new SafeAsyncTask<Void,Void,PointF>() {
-                protected PointF doInBackground(Void... arg0) {
+                protected PointF doInBackground(Void... params) {
                     return mCore.getPageSize(position);
                 }
 

@@ -92,7 +92,7 @@ public class RESTClient {
                 String res = response.body().string();
                 // The raw text is cached before parsing, so even a reply that fails to parse
                 // replaces the fallback.
-                SharedPreferenceHelper.getInstance(context).savaLoadedCache("FeedNews", res);
+                SharedPreferenceHelper.getInstance(context).saveLoadedCache("FeedNews", res);
                 resultJson = new JSONObject(res);
 
                 synchronized (lockObj) {

@@ -116,7 +116,7 @@ public class SharedPreferenceHelper {
     /**
      * Holds raw response text, such as the "FeedNews" reply cached by RESTClient.
      */
-    public void savaLoadedCache(String key, String value){
+    public void saveLoadedCache(String key, String value){
         SharedPreferences.Editor editor = mSharedPreferences.edit();
         editor.putString(key, value);
         editor.apply();
@@ -137,10 +137,9 @@ public class SharedPreferenceHelper {
     }
 
     /**
-     * Despite its name this writes the value. The matching getter returns 1 when nothing is
-     * stored.
+     * The matching getter returns 1 when nothing is stored.
      */
-    public void isSingleOrDoubleDisplayPage(String key, int value) {
+    public void saveSingleOrDoubleDisplayPage(String key, int value) {
         SharedPreferences.Editor editor = mSharedPreferences.edit();
         editor.putInt(key, value);
         editor.apply();

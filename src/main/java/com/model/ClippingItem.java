@@ -49,24 +49,24 @@ public class ClippingItem implements Serializable {
         return isArticleClippingItem;
     }
 
-    public void setIsArticleClippingItem(boolean arG) {
-        this.isArticleClippingItem = arG;
+    public void setIsArticleClippingItem(boolean isArticle) {
+        this.isArticleClippingItem = isArticle;
     }
 
     public boolean isUrlClippingItem() {
         return isUrlClippingItem;
     }
 
-    public void setIsUrlClippingItem(boolean urlG) {
-        this.isUrlClippingItem = urlG;
+    public void setIsUrlClippingItem(boolean isUrl) {
+        this.isUrlClippingItem = isUrl;
     }
 
     public boolean isPicClippingItem() {
         return isPicClippingItem;
     }
 
-    public void setIsPicClippingItem(boolean picG) {
-        this.isPicClippingItem = picG;
+    public void setIsPicClippingItem(boolean isPic) {
+        this.isPicClippingItem = isPic;
     }
 
     public int getId() {

@@ -132,13 +132,13 @@ public class NewsFeedObj extends Observable implements Serializable {
     }
 
     /**
-     * Matches by id through eqaulsTo. A null list or a null object gives false.
+     * Matches by id through equalsTo. A null list or a null object gives false.
      */
     public static boolean hasObj(List<NewsFeedObj> newsFeedObjArry, NewsFeedObj obj) {
         boolean ret = false;
         if (newsFeedObjArry != null && obj != null) {
             for (NewsFeedObj nf : newsFeedObjArry) {
-                if (nf.eqaulsTo(obj)) {
+                if (nf.equalsTo(obj)) {
                     ret = true;
                     break;
                 }
@@ -177,7 +177,7 @@ public class NewsFeedObj extends Observable implements Serializable {
 
             }
 
-        } catch (Exception localException) {
+        } catch (Exception e) {
 
         }
         return ret;
@@ -380,7 +380,7 @@ public class NewsFeedObj extends Observable implements Serializable {
     /**
      * Requires this object's id to be non-null; a null id on other compares as not equal.
      */
-    public boolean eqaulsTo(NewsFeedObj other) {
+    public boolean equalsTo(NewsFeedObj other) {
         return this.id.equals(other.id);
     }
 

@@ -33,8 +33,8 @@ public class RefreshFeed extends BaseTask {
     }
 
     @Override
-    protected void requestObj(Object obj, int response, Object task) {
-        mSmhRestClientUsage.requestFormObj((List) obj, mRequestType, task);
+    protected void requestObj(Object obj, int urlIndex, Object lockObj) {
+        mSmhRestClientUsage.requestFormObj((List) obj, mRequestType, lockObj);
     }
 
     @Override

@@ -24,8 +24,8 @@ public class ResumeDownload extends BaseTask {
     }
 
     @Override
-    protected void requestObj(Object obj, int response, Object task) {
-        mSmhRestClientUsage.requestJSONObj((JSONObject) obj, mRequestType, task);
+    protected void requestObj(Object obj, int urlIndex, Object lockObj) {
+        mSmhRestClientUsage.requestJSONObj((JSONObject) obj, mRequestType, lockObj);
     }
 
     @Override

@@ -26,8 +26,8 @@ public class StartDownload extends BaseTask {
     }
 
     @Override
-    protected void requestObj(Object obj, int response, Object task) {
-        mSmhRestClientUsage.requestJSONObj((JSONObject) obj, mRequestType, task);
+    protected void requestObj(Object obj, int urlIndex, Object lockObj) {
+        mSmhRestClientUsage.requestJSONObj((JSONObject) obj, mRequestType, lockObj);
     }
 
     @Override

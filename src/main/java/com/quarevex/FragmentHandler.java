@@ -160,7 +160,7 @@ public abstract class FragmentHandler extends BaseFragment implements Observer {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             // Clearing bindedService here means onDestroyView will not try to unbind a lost
             // connection.
             newsmagService = null;
@@ -205,8 +205,8 @@ public abstract class FragmentHandler extends BaseFragment implements Observer {
     }
 
     private void startService() {
-        Intent locationService = new Intent(activity, NewsMagService.class);
-        bindedService = activity.bindService(locationService, serviceConnection, Context.BIND_AUTO_CREATE);
+        Intent serviceIntent = new Intent(activity, NewsMagService.class);
+        bindedService = activity.bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     public static SmediaService getService(){

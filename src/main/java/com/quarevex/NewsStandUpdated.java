@@ -89,7 +89,7 @@ public class NewsStandUpdated extends FragmentHandler
      * Selected panel: 0 is newsstand, 1 is library, and any other value (2 is set by goToSettings)
      * is settings. It is saved and restored across recreation and drives onResume and onStop.
      */
-    private int isInLibraryModule = 0;
+    private int currentPanel = 0;
     private LinearLayout empty;
     private boolean isEditing = false;
     private static final String KEY = "TAG";
@@ -153,12 +153,12 @@ public class NewsStandUpdated extends FragmentHandler
     public void onViewStateRestored(Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
         if (savedInstanceState != null) {
-            isInLibraryModule = savedInstanceState.getInt(IS_IN_LIBRARY_KEY);
+            currentPanel = savedInstanceState.getInt(IS_IN_LIBRARY_KEY);
             isEditing = savedInstanceState.getBoolean(IS_EDITING_KEY);
 
-            if (isInLibraryModule == 0)
+            if (currentPanel == 0)
                 gotoNewstand();
-            else if (isInLibraryModule == 1)
+            else if (currentPanel == 1)
                 gotoLibrary();
             else
                 goToSettings();
@@ -170,7 +170,7 @@ public class NewsStandUpdated extends FragmentHandler
             // search field still holds text. The results come from CommonUtils, not from the
             // bundle.
             if (savedInstanceState.getParcelable("state") != null) {
-                if (isInLibraryModule == 1 && !editText.getText().toString().equals("")) {
+                if (currentPanel == 1 && !editText.getText().toString().equals("")) {
                         setSearchListAdapterSavedInstance();
                 }
             }
@@ -185,7 +185,7 @@ public class NewsStandUpdated extends FragmentHandler
         // showing, the search list state survive recreation.
         savedInstanceState.clear();
 
-        savedInstanceState.putInt(IS_IN_LIBRARY_KEY, isInLibraryModule);
+        savedInstanceState.putInt(IS_IN_LIBRARY_KEY, currentPanel);
         savedInstanceState.putBoolean(IS_EDITING_KEY, isEditing);
 
         // "state" is written only while the results popup is showing. onViewStateRestored uses its
@@ -212,9 +212,9 @@ public class NewsStandUpdated extends FragmentHandler
         super.onResume();
         // Each resume re-enters the saved panel, and library data is reloaded 2 s later.
         isFirstTime = true;
-        if (isInLibraryModule == 0) {
+        if (currentPanel == 0) {
             gotoNewstand();
-        } else if (isInLibraryModule == 1) {
+        } else if (currentPanel == 1) {
             gotoLibrary();
         } else {
             goToSettings();
@@ -599,7 +599,7 @@ public class NewsStandUpdated extends FragmentHandler
         // All panel end times are set to now, and only the current panel's interval is reported.
         // The library is detected by the flag, settings by visibility.
         endTimeLib = endTimeNews = endTimeSettings = new Date();
-        if (isInLibraryModule == 1) {
+        if (currentPanel == 1) {
             fairfaxAnalytics.onViewed(Screen.LIBRARY, "Nil", startTimeLib, timeInterval(startTimeLib, endTimeLib));
         } else if (settingsLayout.getVisibility() == View.VISIBLE) {
             fairfaxAnalytics.onViewed(Screen.SETTING, "Nil", startTimeSettings, timeInterval(startTimeSettings, endTimeSettings));
@@ -628,7 +628,7 @@ public class NewsStandUpdated extends FragmentHandler
         }
 
         isFirstTime = false;
-        isInLibraryModule = 0;
+        currentPanel = 0;
         // Layouts and button styles are swapped only when another panel is visible. If the
         // newsstand is already showing, they are left as they are.
         if (libraryLayout.getVisibility() == View.VISIBLE || settingsLayout.getVisibility() == View.VISIBLE) {
@@ -684,7 +684,7 @@ public class NewsStandUpdated extends FragmentHandler
             }
         }
 
-        isInLibraryModule = 1;
+        currentPanel = 1;
         if (newsStandLayout.getVisibility() == View.VISIBLE || settingsLayout.getVisibility() == View.VISIBLE) {
             newsStandLayout.setVisibility(View.GONE);
             settingsLayout.setVisibility(View.GONE);
@@ -713,7 +713,7 @@ public class NewsStandUpdated extends FragmentHandler
     private void goToSettings() {
         // Settings is marked active before any view change, and the refresh and edit buttons are
         // hidden.
-        isInLibraryModule = 2;
+        currentPanel = 2;
         btnRefresh.setVisibility(View.GONE);
         editBtn.setVisibility(View.GONE);
         startTimeSettings = Calendar.getInstance().getTime();

@@ -422,7 +422,7 @@ public class NewsMagService extends SmediaService {
 
                 break;
             case queuedDownload:
-                NetworkCheck networkCheck1 = new NetworkCheck(this){
+                NetworkCheck queuedNetworkCheck = new NetworkCheck(this){
                     @Override
                     protected void onPostExecute(Boolean result) {
                         // Resume download when there is network
@@ -435,7 +435,7 @@ public class NewsMagService extends SmediaService {
                         t3.start();
                     }
                 };
-                networkCheck1.execute(true);
+                queuedNetworkCheck.execute(true);
                 break;
             case goodToRead:
                 // notify does nothing for a downloaded edition. Only click opens it, and delete
@@ -614,7 +614,7 @@ public class NewsMagService extends SmediaService {
 
 
     @Override
-    public void startToRead(Context context, NewsFeedObj newsFeedObj, int pageNum, String article_id, boolean isFromLibarySearch) {
+    public void startToRead(Context context, NewsFeedObj newsFeedObj, int pageNum, String article_id, boolean isFromLibrarySearch) {
         SmediaReaderActivity smediaReaderActivity = SmediaReaderActivity.getSmediaInstance(fairfaxAnalytics);
         Intent intent = new Intent(this, smediaReaderActivity.getClass());
         // Required when starting an activity from a service context.
@@ -631,7 +631,7 @@ public class NewsMagService extends SmediaService {
         extras.putString("copy_right_new", CONFIG.COPYRIGHT_STR);
         extras.putBoolean("article_box_enabled", CONFIG.SHOW_ARTICLE_BOX); //THIS is for article highlights
         // The flag is added only for library searches and is absent otherwise.
-        if(isFromLibarySearch){
+        if(isFromLibrarySearch){
             extras.putBoolean("is_for_search_library",true);
         }
 

@@ -772,7 +772,7 @@ public abstract class SmediaService extends Service implements Observer {
 	}
 
 	public void startToRead(final Context context, NewsFeedObj newsFeedObj,
-			int pageNum, String articleId,boolean orgIsTablet) {
+			int pageNum, String articleId,boolean isFromLibrarySearch) {
 
 		Intent pdfIntent = new Intent(this, PdfActivity.class);
 

@@ -9,72 +9,72 @@ import com.sellebex.CONFIG;
 public class ImageUtil {
 
     /**
-     * Puts c on the left and s on the right in one new bitmap. If one side is null, a white bitmap
+     * Puts left and right side by side in one new bitmap. If one side is null, a white bitmap
      * of the other's size takes its place. If both are null, the result is a plain white bitmap of
      * CONFIG's default page size.
      */
-    public static Bitmap combineImages(Bitmap c, Bitmap s) {
-        Bitmap cs = null;
+    public static Bitmap combineImages(Bitmap left, Bitmap right) {
+        Bitmap combined = null;
 
         int width, height = 0;
-        if (c == null && s == null) {
-            cs = Bitmap.createBitmap(CONFIG.DEFAULT_WIDTH, CONFIG.DEFAULT_HEIGHT, Bitmap.Config.ARGB_4444);
+        if (left == null && right == null) {
+            combined = Bitmap.createBitmap(CONFIG.DEFAULT_WIDTH, CONFIG.DEFAULT_HEIGHT, Bitmap.Config.ARGB_4444);
 
-            Canvas comboImage = new Canvas(cs);
+            Canvas comboImage = new Canvas(combined);
             comboImage.drawColor(Color.WHITE);
-            return cs;
+            return combined;
         }
         try {
-            if (c == null){
-                c = Bitmap.createBitmap(s.getWidth(), s.getHeight(), Bitmap.Config.RGB_565);
-                Canvas comboImage = new Canvas(c);
+            if (left == null){
+                left = Bitmap.createBitmap(right.getWidth(), right.getHeight(), Bitmap.Config.RGB_565);
+                Canvas comboImage = new Canvas(left);
                 comboImage.drawColor(Color.WHITE);
             }
-            if (s == null) {
-                s = Bitmap.createBitmap(c.getWidth(), c.getHeight(), Bitmap.Config.RGB_565);
-                Canvas comboImage = new Canvas(s);
+            if (right == null) {
+                right = Bitmap.createBitmap(left.getWidth(), left.getHeight(), Bitmap.Config.RGB_565);
+                Canvas comboImage = new Canvas(right);
                 comboImage.drawColor(Color.WHITE);
             }
         } catch (IllegalStateException ex){
             ex.printStackTrace();
 
-            if (c == null){
-                return s;
+            if (left == null){
+                return right;
             }
-            if (s == null){
-                return c;
+            if (right == null){
+                return left;
             }
             return null;
         }
 
-        if (c.getWidth() > s.getWidth()) {
-            width = c.getWidth() + s.getWidth();
-            height = Math.max(c.getHeight(), s.getHeight());
+        if (left.getWidth() > right.getWidth()) {
+            width = left.getWidth() + right.getWidth();
+            height = Math.max(left.getHeight(), right.getHeight());
         } else {
-            width = c.getWidth() + s.getWidth();
-            height = Math.max(c.getHeight(), s.getHeight());
+            width = left.getWidth() + right.getWidth();
+            height = Math.max(left.getHeight(), right.getHeight());
         }
 
         try {
-            cs = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+            combined = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
 
-            Canvas comboImage = new Canvas(cs);
+            Canvas comboImage = new Canvas(combined);
 
-            comboImage.drawBitmap(c, 0f, 0f, null);
-            comboImage.drawBitmap(s, c.getWidth(), 0f, null);
+            comboImage.drawBitmap(left, 0f, 0f, null);
+            comboImage.drawBitmap(right, left.getWidth(), 0f, null);
 
-            // Both inputs are recycled once drawn, so callers must not use c or s after a
-            // successful call.
-            c.recycle();
-            s.recycle();
+            // Both inputs are recycled once drawn, so callers must not use left or right after
+            // a successful call.
+            left.recycle();
+            right.recycle();
         } catch (OutOfMemoryError ex){
             ex.printStackTrace();
-            return c;
+            return left;
         } catch (IllegalStateException ex){
             ex.printStackTrace();
-            return c;
+            return left;
         }
 
-        return cs;
+        return combined;
     }
 }

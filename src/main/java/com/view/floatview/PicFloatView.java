@@ -12,8 +12,8 @@ public class PicFloatView extends FloatView {
 
     Paint paint;
 
-    public PicFloatView(Context context, DatabaseHelper.PagePic gallery) {
-        super(context, gallery);
+    public PicFloatView(Context context, DatabaseHelper.PagePic pic) {
+        super(context, pic);
     }
 
     @Override
