@@ -502,11 +502,6 @@ public class NewsStandUpdated extends FragmentHandler
         Log.i(TAG, "refresh: newstand refresh ------" + toString());
         // Nothing is refreshed until the service has at least one feed entry.
         if (newsmagService != null && newsmagService.getFeedObjList().size() > 0) {
-            List<NewsFeedObj> backIssueObj = newsmagService.getNewsFeedObjList();
-            int sizeBkObj = 0;
-            if (backIssueObj != null) {
-                sizeBkObj = backIssueObj.size();
-            }
             if (isTablet) {
                 setTwoMainIssues();
             } else {

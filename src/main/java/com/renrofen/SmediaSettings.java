@@ -90,7 +90,6 @@ public class SmediaSettings implements Observer {
         if(numOfDaysToDelete > 0 && null != newsMagService) {
             try {
                 List<NewsFeedObj> newsList = newsMagService.getFeedObjList();
-                NewsFeedObj newsFeedObj = new NewsFeedObj();
                 NewsFeedObj.sortObjListByDate(newsList);
                 for (NewsFeedObj item : newsList) {
                     String downloadDateStr = SharedPreferenceHelper.getInstance(context).getDownloadDate(item.getId());

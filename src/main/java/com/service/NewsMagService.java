@@ -282,7 +282,6 @@ public class NewsMagService extends SmediaService {
                 // Downloaded state and file key are restored from the persisted map, so editions
                 // already on disk stay readable. In-progress downloads are not carried over.
                 mags.clear();
-                int asize = mags.size();
                 mags.addAll(receivedFeeds);
 
                 for (NewsFeedObj temp : receivedFeeds) {
@@ -545,7 +544,6 @@ public class NewsMagService extends SmediaService {
                 // ERROR takes the pause branch.
                 if (obj.getNewsFeedState() == NewsFeedObj.NewsFeedState.downloading) {
                     requestChange(this, downloader.getId(), SmediaService.RequestEvent.notify);
-                    int ec = downloader.getErrorCode();
                 }
                 break;
             }

@@ -836,10 +836,6 @@ public class DatabaseHelper {
 			page.setPage_No(Integer.parseInt(cursor.getString(pageNoColomn)));
 			page.setContinuationId(cursor.getString(continuationToColomn));
 
-			for (int i = 0; i < cursor.getColumnCount(); i++) {
-				String fieldName = cursor.getColumnName(i);
-				String fieldValue = cursor.getString(i);
-			}
 			pageList.add(page);
 		}
 

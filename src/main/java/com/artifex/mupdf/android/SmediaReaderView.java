@@ -96,7 +96,6 @@ public class SmediaReaderView extends ReaderView {
             if (!tapDisabled) onDocMotion();
             return super.onScroll(e1, e2, distanceX, distanceY);
         } else {
-            IPDFView displayedView = (IPDFView) getDisplayedView();
             return true;
         }
     }
