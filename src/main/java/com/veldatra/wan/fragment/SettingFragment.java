@@ -75,7 +75,7 @@ public class SettingFragment extends Fragment {
         // resource. Both texts must therefore keep the same offsets. If the text is shorter than
         // 52 characters, substring throws StringIndexOutOfBoundsException.
         SpannableString spannableString = new SpannableString(getString(R.string.contact_us));
-        // Tag 1 dials the number; tag 2 writes mail to the address running from offset 52 to the
+        // Type 1 dials the number; type 2 writes mail to the address running from offset 52 to the
         // end.
         spannableString.setSpan(new Clickable(1, tvContactUs.getText().toString().substring(phoneStartIndex, phoneEndIndex)),
                 phoneStartIndex, phoneEndIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
