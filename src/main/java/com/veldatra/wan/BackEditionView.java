@@ -569,7 +569,7 @@ public class BackEditionView extends FrameLayout implements View.OnClickListener
         // The intent targets the runtime class of the returned instance, not SmediaReaderActivity
         // itself.
         Class<?> smedia = smediaReaderActivity.getClass();
-        Intent p = new Intent(activity, smedia);
+        Intent intent = new Intent(activity, smedia);
         Bundle b = new Bundle();
         b.putString("file_key", edition.getEditionID());
         b.putString("newsfeed_id", edition.getEditionID());
@@ -580,9 +580,9 @@ public class BackEditionView extends FrameLayout implements View.OnClickListener
         b.putString("copy_right_new", "Daily Herald");
         b.putBoolean("article_box_enabled", CONFIG.SHOW_ARTICLE_BOX);
         b.putString("isMagazine", "false");
-        p.putExtras(b);
-        p.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        activity.startActivity(p);
+        intent.putExtras(b);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        activity.startActivity(intent);
     }
 
 
